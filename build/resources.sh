@@ -31,7 +31,7 @@ for aar in $T/aars/*.aar; do
   unzip -qo "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$jar" ] || continue
-    if unzip -p "$jar" | grep -aq 'android/support/'; then
+    if unzip -p "$jar" | grep -ac 'android/support/' > /dev/null; then
       java -cp "$JARJAR_CP" org.pantsbuild.jarjar.Main process $T/jetify.rules "$jar" "$jar.jetified"
       jar="$jar.jetified"
     fi

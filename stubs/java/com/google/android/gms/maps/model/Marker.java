@@ -4,11 +4,11 @@ package com.google.android.gms.maps.model;
 import com.google.android.gms.maps.GoogleMap;
 
 public class Marker {
-    private final GoogleMap map;
+    private final transient GoogleMap map;
     private final LatLng position;
     private final String title;
     private final String snippet;
-    private BitmapDescriptor icon;
+    private transient BitmapDescriptor icon;
     private boolean infoWindowShown;
 
     public Marker(GoogleMap map, MarkerOptions options) {
