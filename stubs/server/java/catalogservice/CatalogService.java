@@ -48,6 +48,8 @@ public class CatalogService {
     });
     private ServerSocket server;
     private String base;
+    /** The paths asked under API_BASE, in order. */
+    public final java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** When set, every API answer is a server error, as when the service is down. */
     public volatile boolean failing;
 
@@ -118,6 +120,7 @@ public class CatalogService {
     private void handle(Exchange ex, String path, String query, Map<String, String> headers) throws IOException {
         try {
             if (path.startsWith("/api/v2/")) {
+                requests.add(path.substring("/api/v2/".length()));
                 if (failing) {
                     send(ex, 500, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
                     return;

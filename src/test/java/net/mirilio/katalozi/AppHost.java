@@ -2,7 +2,15 @@ package net.mirilio.katalozi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -10,9 +18,12 @@ import catalogservice.CatalogService;
 import de.greenrobot.event.EventBus;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import net.mirilio.katalozi.Fragments.MainFragment;
 import net.mirilio.katalozi.util.HttpKataloziManager;
 import net.mirilio.katalozi.util.VolleySingleton;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The host's part for tests and RunApp: the catalogue-service stand-in on 127.0.0.1, the app
@@ -30,6 +41,7 @@ public final class AppHost {
             base = SERVICE.start();
         }
         SERVICE.failing = false;
+        SERVICE.requests.clear();
         HttpKataloziManager.API_BASE = base + "api/v2/";
         HttpKataloziManager.WEB_BASE = base;
         // A new process: no singletons, subscribers or fetch flag left from an earlier run.
@@ -44,6 +56,33 @@ public final class AppHost {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /** Launches the app's start and waits until the latest tab holds the downloaded catalogues. */
+    public static MainActivity startMain() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = fragment(activity, MainFragment.class).getView().findViewById(R.id.catalogs_recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() > 1 && list.getChildCount() > 1);
+        return activity;
+    }
+
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    public static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED) : null);
     }
 
     /** Runs the main looper, where Volley and Picasso deliver, until the condition holds. */
