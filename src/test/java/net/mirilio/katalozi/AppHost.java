@@ -23,6 +23,7 @@ import net.mirilio.katalozi.util.HttpKataloziManager;
 import net.mirilio.katalozi.util.VolleySingleton;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -59,11 +60,16 @@ public final class AppHost {
     }
 
     /** Launches the app's start and waits until the latest tab holds the downloaded catalogues. */
-    public static MainActivity startMain() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = fragment(activity, MainFragment.class).getView().findViewById(R.id.catalogs_recycler_view);
+    public static ActivityController<MainActivity> startMain() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView list = list(controller.get(), MainFragment.class);
         waitFor(() -> list.getAdapter().getItemCount() > 1 && list.getChildCount() > 1);
-        return activity;
+        return controller;
+    }
+
+    /** The catalogue or company grid of a home tab. */
+    public static RecyclerView list(FragmentActivity activity, Class<? extends Fragment> tab) {
+        return fragment(activity, tab).getView().findViewById(R.id.catalogs_recycler_view);
     }
 
     public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {

@@ -35,11 +35,11 @@ public class MainActivityTest {
 
     @Test
     public void startDownloadsAllCataloguesIntoTheLatestTab() throws Exception {
-        MainActivity activity = AppHost.startMain();
+        MainActivity activity = AppHost.startMain().get();
         assertEquals("Каталози", activity.getSupportActionBar().getTitle());
         assertEquals(3, ((BottomNavigationView) activity.findViewById(R.id.navigation)).getMenu().size());
         assertTrue(AppHost.SERVICE.requests.contains("catalogs/all/"));
-        RecyclerView list = AppHost.fragment(activity, MainFragment.class).getView().findViewById(R.id.catalogs_recycler_view);
+        RecyclerView list = AppHost.list(activity, MainFragment.class);
         // the city header and the five unexpired catalogues, newest id first
         assertEquals(6, list.getAdapter().getItemCount());
 
