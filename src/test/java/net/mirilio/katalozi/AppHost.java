@@ -91,11 +91,20 @@ public final class AppHost {
                 NetworkInfo.State.CONNECTED) : null);
     }
 
+    /** Runs frames until a sliding panel has moved to the state (the host draws no frames itself). */
+    public static void settle(com.sothree.slidinguppanel.SlidingUpPanelLayout panel,
+                              com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState state) throws InterruptedException {
+        waitFor(() -> {
+            panel.computeScroll();
+            return panel.getPanelState() == state;
+        });
+    }
+
     /** Runs the main looper, where Volley and Picasso deliver, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(20);
