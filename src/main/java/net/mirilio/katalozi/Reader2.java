@@ -20,6 +20,7 @@ import java.util.ArrayList;
 
 import net.mirilio.katalozi.Databases.Catalog;
 import net.mirilio.katalozi.Databases.CatalogsDataSource;
+import net.mirilio.katalozi.util.HttpKataloziManager;
 
 import ru.truba.touchgallery.GalleryWidget.BasePagerAdapter;
 import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
@@ -97,7 +98,7 @@ public class Reader2 extends BaseActivity {
 
     private void getCatPages() {
         ArrayList<String> urls = new ArrayList<String>();
-        String server = "http://reader.example/catalogs/";
+        String server = HttpKataloziManager.WEB_BASE + "catalogs/";
         String baseUrl = server + catalog.getId();
 
         // Image files are numbered from 1, so pager position p loads "<baseUrl>/(p+1).jpg". For
