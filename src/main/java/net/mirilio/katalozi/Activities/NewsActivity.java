@@ -68,7 +68,7 @@ public class NewsActivity extends FragmentActivity {
             Intent i = new Intent(getActivity().getApplicationContext(), WebActivity.class);
             // position indexes newsM's list directly because the adapter is built from the same
             // getNews() result on each resume.
-            i.putExtra("news_item", newsM.getNewsItem(position));
+            i.putExtra("url", newsM.getNewsItem(position).getNewsUrl());
 
             // Only unread items are written back as read.
             if (!newsM.getNewsItem(position).getRead())
