@@ -160,6 +160,12 @@ public class HomeTabsTest {
         // header, 4 active, header, 1 inactive
         assertEquals(7, list.getAdapter().getItemCount());
         assertEquals(1, list.getAdapter().getItemViewType(5));
+        // no logo on the service for the closed shop: its name shows instead
+        list.scrollToPosition(6);
+        AppHost.waitFor(() -> list.findViewHolderForAdapterPosition(6) != null
+                && list.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.text3).getVisibility() == View.VISIBLE);
+        list.scrollToPosition(0);
+        AppHost.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent company = AppHost.nextStarted();
         assertEquals(CompanyActivity.class.getName(), company.getComponent().getClassName());

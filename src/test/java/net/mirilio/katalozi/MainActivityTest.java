@@ -60,6 +60,10 @@ public class MainActivityTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         AppHost.waitFor(() -> AppHost.SERVICE.requests.contains("catalogs/created_after/" + stamp));
         assertFalse(AppHost.SERVICE.requests.contains("catalogs/all/"));
+        // nothing was published since, so the stamp stays
+        Thread.sleep(300);
+        AppHost.waitFor(() -> true);
+        assertEquals(stamp, prefs.getString("last_update", "n/a"));
     }
 
     @Test
