@@ -76,10 +76,6 @@ public class CatalogService {
         return base;
     }
 
-    public void stop() throws IOException {
-        server.close();
-    }
-
     /**
      * One request a connection. The request line is read as UTF-8, as clients send city names
      * either raw or percent-encoded.

@@ -97,6 +97,8 @@ public class MoreScreensTest {
         AppHost.waitFor(() -> map.getMarkers().size() == 4);
 
         Marker store = map.getMarkers().get(0);
+        // the renderer puts the company's logo on its marker
+        AppHost.waitFor(() -> store.getIcon() != null);
         map.tapMarker(store);
         assertEquals(15f, map.getZoom(), 0);
         SlidingUpPanelLayout panel = tab.getView().findViewById(R.id.sliding_layout);
@@ -139,6 +141,7 @@ public class MoreScreensTest {
         list.getChildAt(0).performClick();
         Marker plovdiv = map.getMarkers().get(2);
         assertTrue(plovdiv.isInfoWindowShown());
+        assertEquals(plovdiv.getPosition(), map.getCameraTarget());
         TextView snippet = map.getShownInfoWindow().findViewById(R.id.snippet);
         assertTrue(snippet.getText().toString().contains("ул. Главна 1"));
         map.tapMarker(plovdiv);
