@@ -179,6 +179,20 @@ public class HomeTabsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "sw600dp")
+    public void onATabletEachCategoryIsATab() throws Exception {
+        ViewPager pager = activity.findViewById(R.id.pager);
+        // latest, subscriptions, companies and the seven categories
+        assertEquals(10, pager.getAdapter().getCount());
+        assertEquals(activity.getString(R.string.category_food_home), pager.getAdapter().getPageTitle(3));
+        pager.setCurrentItem(3);
+        AppHost.waitFor(() -> true);
+        RecyclerView food = (RecyclerView) ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, 3))
+                .getView().findViewById(R.id.catalogs_recycler_view);
+        assertEquals(2, food.getAdapter().getItemCount());
+    }
+
+    @Test
     public void categoriesTabOpensTheCataloguesOfACategory() throws Exception {
         ViewPager pager = activity.findViewById(R.id.pager);
         pager.setCurrentItem(3);
