@@ -105,11 +105,13 @@ public class BookmarksAndPagesTest {
     public void webPageLoadsWithTheAppHeaderAndPageLinksOpenTheReader() throws Exception {
         String url = HttpKataloziManager.WEB_BASE + "search/101?query=мляко";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
-                .putExtra("url", url).putExtra("enableControls", true);
+                .putExtra("url", url).putExtra("enableControls", true).putExtra("title", "Търсене в каталога");
         WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         WebView web = activity.findViewById(R.id.web_view);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertEquals("android", shadowOf(web).getLastAdditionalHttpHeaders().get("mobile-native-request"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertEquals("Търсене в каталога", activity.getTitle());
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.action_open).isVisible());
 

@@ -176,6 +176,22 @@ public class ReaderActivityTest {
     }
 
     @Test
+    public void openingANewCatalogueFreesTheOldestCachedOnesPastTheLimit() throws Exception {
+        File older = cached(900, "1.jpg");
+        File newer = cached(901, "1.jpg");
+        for (File page : new File[]{older, newer}) {
+            page.getParentFile().mkdirs();
+            try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(page, "rw")) {
+                file.setLength(60L * 1024 * 1024);
+            }
+        }
+        older.getParentFile().setLastModified(System.currentTimeMillis() - 86400000);
+        open(102);
+        assertFalse(older.exists());
+        assertTrue(newer.exists());
+    }
+
+    @Test
     public void offlineShowsTheCachedCatalogueOrAnErrorWithRetry() throws Exception {
         open(101);
         AppHost.waitFor(() -> cached(101, "1.jpg").exists());
