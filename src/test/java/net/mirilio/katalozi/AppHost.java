@@ -45,12 +45,29 @@ public final class AppHost {
         SERVICE.requests.clear();
         HttpKataloziManager.API_BASE = base + "api/v2/";
         HttpKataloziManager.WEB_BASE = base;
-        // A new process: no singletons, subscribers or fetch flag left from an earlier run.
+        // A new process: no singletons, subscribers or fetch flag left from an earlier run, and
+        // no download of an earlier run still writing pages into this one.
+        stopEarlierDownloads();
         reset(VolleySingleton.class, "mInstance", null);
         reset(EventBus.class, "defaultInstance", null);
         reset(com.squareup.picasso.Picasso.class, "singleton", null);
         reset(BaseActivity.class, "reloadCatalogs", true);
         Robolectric.setupContentProvider(PicassoProvider.class, "net.mirilio.katalozi.com.squareup.picasso");
+    }
+
+    private static void stopEarlierDownloads() throws Exception {
+        Field instance = VolleySingleton.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            Field queue = VolleySingleton.class.getDeclaredField("mRequestQueue");
+            queue.setAccessible(true);
+            com.android.volley.RequestQueue requests = (com.android.volley.RequestQueue) queue.get(instance.get(null));
+            requests.cancelAll(request -> true);
+            requests.stop();
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof net.mirilio.katalozi.util.CacheCatalogPage) thread.join();
+        }
     }
 
     private static void reset(Class<?> type, String field, Object value) throws Exception {

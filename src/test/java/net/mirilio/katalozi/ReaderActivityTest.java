@@ -186,7 +186,8 @@ public class ReaderActivityTest {
             }
         }
         older.getParentFile().setLastModified(System.currentTimeMillis() - 86400000);
-        open(102);
+        // 103 is opened by no other test, so no earlier download has made its folder
+        open(103);
         assertFalse(older.exists());
         assertTrue(newer.exists());
     }
