@@ -5,6 +5,7 @@ function createSmallPage(pages, dir) {
   for (var i = 1; i <= pages; i++) {
     var img = document.createElement("img");
     img.src = "file://" + dir + "/small/" + i + ".jpg";
+    img.setAttribute("onclick", "Android.goToPage(" + i + ")");
     box.appendChild(img);
   }
 }

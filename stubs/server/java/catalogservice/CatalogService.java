@@ -128,12 +128,12 @@ public class CatalogService {
             }
             Matcher m;
             if ((m = Pattern.compile("/catalogs/(\\d+)/(small/)?(\\d+)\\.jpg").matcher(path)).matches()
-                    && catalog(Integer.parseInt(m.group(1))) != null) {
+                    && pages(Integer.parseInt(m.group(1))) != null) {
                 boolean small = m.group(2) != null;
                 send(ex, 200, "image/jpeg", image(small ? 60 : 300, small ? 84 : 420, Integer.parseInt(m.group(3))));
             } else if ((m = Pattern.compile("/catalogs/(\\d+)/small\\.zip").matcher(path)).matches()
-                    && catalog(Integer.parseInt(m.group(1))) != null) {
-                send(ex, 200, "application/zip", smallZip(catalog(Integer.parseInt(m.group(1)))));
+                    && pages(Integer.parseInt(m.group(1))) != null) {
+                send(ex, 200, "application/zip", smallZip(pages(Integer.parseInt(m.group(1)))));
             } else if ((m = Pattern.compile("/img/logos/(\\d+)\\.jpg").matcher(path)).matches()
                     && company(Integer.parseInt(m.group(1))) != null) {
                 send(ex, 200, "image/jpeg", image(120, 80, Integer.parseInt(m.group(1))));
@@ -302,10 +302,10 @@ public class CatalogService {
         return pages;
     }
 
-    private byte[] smallZip(JsonObject catalog) throws IOException {
+    private byte[] smallZip(int pages) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (int i = 1; i <= catalog.get("pages").getAsInt(); i++) {
+            for (int i = 1; i <= pages; i++) {
                 zip.putNextEntry(new ZipEntry(i + ".jpg"));
                 zip.write(image(60, 84, i));
                 zip.closeEntry();
@@ -330,6 +330,19 @@ public class CatalogService {
 
     private JsonObject catalog(int id) {
         return find("catalogs", id);
+    }
+
+    /** The page count of a catalogue or of one of its versions; null when no such id is served. */
+    private Integer pages(int id) {
+        for (JsonElement e : data.getAsJsonArray("catalogs")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("id").getAsInt() == id) return c.get("pages").getAsInt();
+            if (!c.has("versions")) continue;
+            for (JsonElement v : c.getAsJsonArray("versions")) {
+                if (v.getAsJsonObject().get("id").getAsInt() == id) return v.getAsJsonObject().get("pages").getAsInt();
+            }
+        }
+        return null;
     }
 
     private JsonObject company(int id) {

@@ -83,6 +83,8 @@ public class BookmarksAndPagesTest {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppHost.waitFor(() -> true);
         assertEquals("таблет", new BookmarkManager(activity).getByCompany().get(0).getNote());
+        assertEquals(activity.getString(R.string.bookmark_note, "таблет"),
+                ((TextView) list.getChildAt(0).findViewById(R.id.text2)).getText().toString());
 
         list.getChildAt(0).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -151,8 +151,9 @@ public class ReaderActivityTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("pref_city", "Пловдив").commit();
         ReaderActivity plovdiv = open(105);
-        // version 1052, the Plovdiv store's, has two pages
+        // version 1052, the Plovdiv store's, has two pages, fetched under its own id
         assertEquals(2, ((ViewPager) plovdiv.findViewById(R.id.view_pager)).getAdapter().getCount());
+        AppHost.waitFor(() -> cached(1052, "1.jpg").exists());
 
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("pref_city", "").commit();
@@ -167,12 +168,19 @@ public class ReaderActivityTest {
     }
 
     @Test
-    public void landscapeFetchesTheSmallPagesAndShowsSpreads() throws Exception {
+    public void landscapeFetchesTheSmallPagesShowsSpreadsAndMarksTheLastSpreadRead() throws Exception {
         RuntimeEnvironment.setQualifiers("+land");
         ReaderActivity reader = open(101);
         assertTrue(cached(101, "small/4.jpg").exists());
         // page 1 alone, then 2-3, then 4
         assertEquals(3, ((ViewPager) reader.findViewById(R.id.view_pager)).getAdapter().getCount());
+
+        // three pages: page 1, then the last spread 2-3, which marks the catalogue read
+        ViewPager odd = open(102).findViewById(R.id.view_pager);
+        assertEquals(2, odd.getAdapter().getCount());
+        odd.setCurrentItem(1);
+        AppHost.waitFor(() -> true);
+        assertTrue(stored(102).getRead());
     }
 
     @Test

@@ -141,6 +141,7 @@ public class BookmarksActivity extends BaseActivity implements BookmarkDialog.Bo
     @Override
     public void saveBookmark(Bookmark bookmark, String bookmarkNote) {
         bookmarkManager.updateBookmarkNote(bookmark, bookmarkNote);
+        reloadBookmarks();
     }
 
     @Override

@@ -232,9 +232,10 @@ public class ReaderActivity extends BaseActivity implements BookmarkDialog.Bookm
                 } else
                     currentPage = position + 1;
 
-                // Reaching the last page marks the catalog read in the database and shows a toast.
-                // This runs again each time that page is selected.
-                if (currentPage == mCatalog.getPages()) {
+                // Reaching the last page, or a spread whose right-hand page is the last, marks the
+                // catalog read in the database and shows a toast. This runs again each time that
+                // page is selected.
+                if (currentPage == mCatalog.getPages() || (isLandcape && currentPage + 1 == mCatalog.getPages())) {
                     CatalogsDataSource catalogsDataSource = new CatalogsDataSource(getApplicationContext());
                     catalogsDataSource.open();
                     catalogsDataSource.markRead(mCatalog);
