@@ -89,9 +89,13 @@ public final class AppHost {
         return fragment(activity, tab).getView().findViewById(R.id.catalogs_recycler_view);
     }
 
+    /** A fragment of the activity, or one nested in its fragments (the home tab's pages). */
     public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        java.util.ArrayDeque<Fragment> all = new java.util.ArrayDeque<>(activity.getSupportFragmentManager().getFragments());
+        while (!all.isEmpty()) {
+            Fragment f = all.poll();
             if (type.isInstance(f)) return type.cast(f);
+            if (f.isAdded()) all.addAll(f.getChildFragmentManager().getFragments());
         }
         throw new AssertionError("no " + type.getSimpleName());
     }

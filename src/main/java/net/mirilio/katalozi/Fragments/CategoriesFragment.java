@@ -62,13 +62,15 @@ public class CategoriesFragment extends Fragment implements HomeFragments {
     }
 
     /**
-     * Sets the category without arguments. onCreate changes nothing when there are no arguments,
-     * so showCategoriesList stays false and the fragment shows catalogs. The category must not be
-     * null, because its name is read here.
+     * Puts the category in the arguments, so onCreate shows its catalogs, also when the fragment
+     * is recreated. The category must not be null, because its name is read here.
      */
     public CategoriesFragment(Category category) {
         this.category = category;
         this.title = category.name;
+        Bundle args = new Bundle();
+        args.putSerializable(CAT, category);
+        setArguments(args);
     }
 
     /**
@@ -85,7 +87,6 @@ public class CategoriesFragment extends Fragment implements HomeFragments {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without arguments, the fields set by the Category constructor are kept as they are.
         if (getArguments() != null) {
             category = (Category) getArguments().getSerializable(CAT);
             categories = (ArrayList<Category>) getArguments().getSerializable(LIST_CATS);

@@ -96,7 +96,7 @@ public class HomeFragment extends Fragment {
             }
         }
 
-        mSectionsPagerAdapter = new SectionsPagerAdapter(getFragmentManager(), fragments);
+        mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager(), fragments);
 
 
         mViewPager = (ViewPager) view.findViewById(R.id.pager);

@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
@@ -126,7 +127,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,  Adapte
 
     private void updateStores(String city){
         Log.d("TAG", "updateStores: "+city);
-        // The result arrives in successListener. Errors are ignored, so the previous pins stay.
+        // The result arrives in successListener. On an error the previous pins stay and a toast
+        // says so.
         HttpKataloziManager.getInstance().getStores(getContext(), successListener(), errorListener(), city);
     }
 
@@ -136,9 +138,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,  Adapte
             public void onResponse(Store[] response) {
                 // An empty response leaves the old pins and camera untouched. setMapPins is only
                 // reached with at least one store, because building LatLngBounds from no points
-                // throws.
+                // throws, and only while the fragment is still in its activity.
                 stores = Arrays.asList(response);
-                if (stores.size()>0){
+                if (stores.size()>0 && getActivity() != null){
                     setMapPins();
                 }
             }
@@ -148,6 +150,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,  Adapte
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(slidingLayout.getContext(), R.string.error_no_server_connection, Toast.LENGTH_LONG).show();
             }
         };
     }
@@ -273,17 +276,19 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,  Adapte
 
                     Bitmap icon = iconGenerator.makeIcon();
                     marker.setIcon(BitmapDescriptorFactory.fromBitmap(icon));
+                    targets.remove(this);
                 }
 
                 @Override
                 public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                    targets.remove(this);
                 }
 
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
             };
-            // keep a strong reference so Picasso does not drop the target
+            // keep a strong reference until the logo is loaded, so Picasso does not drop the target
             targets.add(target);
             String logo = clusterItem.getCompany().getLogo();
             mPicasso.load(logo).into(target);

@@ -81,6 +81,7 @@ public class SubscriptionsFragment extends CatalogsFragment implements HomeFragm
 			reloadBB.setVisibility(View.VISIBLE);
 		} else {
 			emptyListTextView.setText("");
+			reloadBB.setVisibility(View.GONE);
 		}
 
 		rvAdapter.setItems(catalogsList);

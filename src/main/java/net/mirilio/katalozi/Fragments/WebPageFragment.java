@@ -3,12 +3,12 @@ package net.mirilio.katalozi.Fragments;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -19,6 +19,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -105,8 +106,6 @@ public class WebPageFragment extends Fragment {
 
 			@Override
 			public boolean onDoubleTap(MotionEvent arg0) {
-				DisplayMetrics dm = getResources().getDisplayMetrics();
-
 
 				if(zoomed) {
 					WebPageFragment.this.webView.zoomOut();
@@ -123,7 +122,7 @@ public class WebPageFragment extends Fragment {
 					//multiply by the scale
 					int webScrollX = (int)Math.round(x * 1.5);
 
-					int scrollOffsetByViewPort = (int)((webView.getScrollY() * dm.density));
+					int scrollOffsetByViewPort = webView.getScrollY();
 					int webScrollY = (int)Math.round((y + scrollOffsetByViewPort) * 1.5);
 
 
@@ -179,7 +178,8 @@ public class WebPageFragment extends Fragment {
 				webView.loadUrl("javascript:(function() {" +
 						"createSmallPage(" + mCatalog.getPages() +",\"" + mCatalog.getLocalDir() + "\");" +
 						"})()");
-				WebView.setWebContentsDebuggingEnabled(true);
+				// remote inspection only in debuggable builds
+				WebView.setWebContentsDebuggingEnabled((view.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 				loadImages();
 			}
 
@@ -246,7 +246,7 @@ public class WebPageFragment extends Fragment {
 				"var x2=document.getElementById(\"page2\");x2.src=\""+page2+"\";x2.style.display=\"inline\";" +
 				"})()");
 
-		if (pages.size() > 0 && pages.get(0) != null) {
+		if (page1.length() > 0) {
 			webView.loadUrl("javascript:(function() {" +
 					"var x=document.getElementById(\"all_pages\");x.style.display=\"none\";" +
 					"var x2=document.getElementById(\"page1\");x2.style.display=\"inline\";" +
@@ -285,6 +285,7 @@ public class WebPageFragment extends Fragment {
 
 	private Response.ErrorListener errorListener() {
 		return error -> {
+            Toast.makeText(webView.getContext(), R.string.error_no_server_connection, Toast.LENGTH_SHORT).show();
         };
 	}
 

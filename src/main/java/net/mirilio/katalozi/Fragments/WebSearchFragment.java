@@ -150,6 +150,11 @@ public class WebSearchFragment extends Fragment
     public void onViewCreated( View view, Bundle savedInstanceState )
     {
         super.onViewCreated( view, savedInstanceState );
+        // A visibility hint that came before the view skipped the request; it is made here.
+        if ( isVisible )
+        {
+            HttpKataloziManager.getInstance().getNewCatalogs( getContext(), successListener(), errorListener() );
+        }
     }
 
     @Override
@@ -157,8 +162,9 @@ public class WebSearchFragment extends Fragment
     {
         super.onDestroyView();
         // The WebView is recreated with the view, so the page must be loaded again the next time
-        // the fragment becomes visible.
+        // the fragment becomes visible, and its loading dialog goes with the view.
         isPageLoaded = false;
+        progressDialog.dismiss();
     }
 
 
@@ -170,7 +176,7 @@ public class WebSearchFragment extends Fragment
         {
             isVisible = true;
             // The visibility hint can arrive before onCreateView; without a WebView there is
-            // nothing to load into yet.
+            // nothing to load into yet, so onViewCreated makes the request.
             if ( webView != null )
             {
                 // The catalogue request runs every time the fragment becomes visible. The page
@@ -260,7 +266,7 @@ public class WebSearchFragment extends Fragment
                     webView.requestFocus( View.FOCUS_DOWN | View.FOCUS_UP );
                     showSoftKeyboard( webView );
                 }
-                // This also sets isPageLoaded, but only if the dialog was still showing.
+                // This also sets isPageLoaded.
                 hideLoadingDialog();
             }
 
@@ -326,7 +332,7 @@ public class WebSearchFragment extends Fragment
 
                 webView.setVisibility( View.GONE );
                 emptyListTextView.setVisibility( View.VISIBLE );
-                emptyListTextView.setText( getString( R.string.search_no_internet_msg ) );
+                emptyListTextView.setText( R.string.search_no_internet_msg );
                 reloadBB.setVisibility( View.VISIBLE );
             }
         };
@@ -385,16 +391,16 @@ public class WebSearchFragment extends Fragment
 
 
     /**
-     * This is the only place isPageLoaded becomes true, and only when the dialog was actually
-     * showing.
+     * This is the only place isPageLoaded becomes true, also when the user has cancelled the
+     * dialog.
      */
     private void hideLoadingDialog()
     {
         if ( progressDialog != null && progressDialog.isShowing() )
         {
             progressDialog.dismiss();
-            isPageLoaded = true;
         }
+        isPageLoaded = true;
     }
 
     /**
