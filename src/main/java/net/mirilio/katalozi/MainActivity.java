@@ -66,6 +66,8 @@ public class MainActivity extends BaseActivity {
             // sets none, keeps that title while its action bar is hidden.
             toolbar.setTitle(navigation.getMenu().getItem(0).getTitle());
             appBarLayout.setExpanded(true);
+            // The options menu is built for the home page only, so it is rebuilt on every switch.
+            invalidateOptionsMenu();
             if (item.getItemId() == R.id.navigation_home) {
                 // Page indices 0, 1 and 2 must match the order the fragments are added in
                 // onCreate: home, web search, map.

@@ -251,11 +251,13 @@ public class BookmarksActivity extends BaseActivity implements BookmarkDialog.Bo
 
             vh = (BookmarkViewHolder) rholder;
 
-            // The company label is set only when the catalog has a company.
+            // The company label is set only when the catalog has a company, and cleared otherwise.
             Catalog cat = (Catalog) bookmark.getCat();
             if(cat.getCompany() != null) {
                 String bgName = cat.getCompany().getBgName();
                 vh.text.setText(bgName);
+            } else {
+                vh.text.setText("");
             }
 
             String bookmarkNote = mContext.getString(R.string.bookmark_note, bookmark.getNote());
@@ -311,9 +313,6 @@ public class BookmarksActivity extends BaseActivity implements BookmarkDialog.Bo
 
         @Override
         public int getItemViewType(int position) {
-            if (position == 114)
-                return ITEM_VIEW_TYPE_HEADER;
-
             return ITEM_VIEW_TYPE_ITEM;
         }
 

@@ -183,6 +183,7 @@ public class CompanyActivity extends BaseActivity {
         catsDb.open();
         catalogsList = catsDb.getCatForCompany(company.getId());
         catsDb.close();
+        rvAdapter.setItems(catalogsList);
     }
 
     @Override

@@ -244,6 +244,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Ad
         String item = cities.get(position);
         if(lastMarker != null){
             lastMarker.hideInfoWindow();
+            lastMarker = null;
         }
         selectedCity = item;
         updateInfoList();

@@ -123,7 +123,9 @@ public class NewsActivity extends FragmentActivity {
 
                 if (newsItem.getRead()) {
                     holder.txt_itemName.setTypeface(null, Typeface.NORMAL);
+                    holder.itemImage.setImageDrawable(null);
                 } else {
+                    holder.txt_itemName.setTypeface(null, Typeface.BOLD);
                     holder.itemImage
                             .setImageResource(R.drawable.circle_blue);
 

@@ -217,14 +217,14 @@ public class ReaderActivity extends BaseActivity implements BookmarkDialog.Bookm
             public void onPageSelected(int position) {
                 invalidateOptionsMenu();
 
-                // Converts the pager position into a 1-based page. In landscape with a portrait
-                // catalog each item holds two pages, so position 3 gives page 6. A landscape
-                // catalog, or portrait orientation, gives position + 1.
+                // Converts the pager position into a 1-based page. In landscape with two pages
+                // per item, position 3 gives page 6. One page per item (a landscape catalog, or
+                // the user's choice), or portrait orientation, gives position + 1.
                 Boolean isLandcape = false;
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     currentPage = position * 2;
 
-                    if (mCatalog.isLandscape()) {
+                    if (!((FragmentWebPagerAdapter) mViewPager.getAdapter()).isLandscape()) {
                         currentPage = position + 1;
                     } else {
                         isLandcape = true;
@@ -238,7 +238,7 @@ public class ReaderActivity extends BaseActivity implements BookmarkDialog.Bookm
                 if (currentPage == mCatalog.getPages() || (isLandcape && currentPage + 1 == mCatalog.getPages())) {
                     CatalogsDataSource catalogsDataSource = new CatalogsDataSource(getApplicationContext());
                     catalogsDataSource.open();
-                    catalogsDataSource.markRead(mCatalog);
+                    catalogsDataSource.markRead(dbCatalog);
                     catalogsDataSource.close();
                     Toast toast = Toast.makeText(getApplicationContext(), "Последната страница на каталога.", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 40);
@@ -303,6 +303,7 @@ public class ReaderActivity extends BaseActivity implements BookmarkDialog.Bookm
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("currentPage", currentPage);
     }
 
@@ -454,7 +455,7 @@ public class ReaderActivity extends BaseActivity implements BookmarkDialog.Bookm
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // In two-page mode, item n > 0 is labelled page n * 2, so item 3 reads "Стр.6".
                 // Item 0 keeps the plain "Стр.1".
-                if (pageCurentItem > 0 && !mCatalog.isLandscape()) {
+                if (pageCurentItem > 0 && mViewPager.getAdapter() != null && ((FragmentWebPagerAdapter) mViewPager.getAdapter()).isLandscape()) {
                     int page = pageCurentItem * 2;
                     actionTextPages.setTitle("Стр." + page + '/' + mCatalog.getPages());
                 }
@@ -470,9 +471,14 @@ public class ReaderActivity extends BaseActivity implements BookmarkDialog.Bookm
 
             actionBookmark.setIcon(getIcon(Iconify.IconValue.fa_bookmark));
 
-            // The bookmark lookup uses item + 1 in every mode, unlike onPageSelected, which
-            // doubles the position in two-page mode.
-            Bookmark bookmark = catBookmarks.get(pageCurentItem + 1);
+            // As in onPageSelected, two-page mode doubles the position and also checks the
+            // right-hand page.
+            FragmentWebPagerAdapter pagerAdapter = (FragmentWebPagerAdapter) mViewPager.getAdapter();
+            boolean spread = pagerAdapter != null && pagerAdapter.isLandscape();
+            Bookmark bookmark = catBookmarks.get(spread ? pageCurentItem * 2 : pageCurentItem + 1);
+            if (spread && bookmark == null) {
+                bookmark = catBookmarks.get(pageCurentItem * 2 + 1);
+            }
 
             if (bookmark != null) {
                 actionBookmark.setTitle("Отметка(edit)");
@@ -507,7 +513,7 @@ public class ReaderActivity extends BaseActivity implements BookmarkDialog.Bookm
         } else if (item.getItemId() == R.id.action_next) {
             mViewPager.setCurrentItem(currentItem + 1);
             return true;
-        } else if (item.getItemId() == R.id.action_view) {
+        } else if (item.getItemId() == R.id.action_view && adapter != null) {
             // Swaps between one and two pages per pager item by building a new adapter. The
             // current item is not recalculated for the new layout.
             if (adapter.isLandscape()) {
@@ -548,7 +554,7 @@ public class ReaderActivity extends BaseActivity implements BookmarkDialog.Bookm
             startActivity(intent);
             return true;
         } else if (item.getItemId() == R.id.action_bookmark) {
-            showBookmarkDialog(adapter.isLandscape());
+            showBookmarkDialog(adapter != null && adapter.isLandscape());
             return true;
         } else if (item.getItemId() == R.id.action_search) {
             showSearchDialog();
@@ -793,7 +799,7 @@ public class ReaderActivity extends BaseActivity implements BookmarkDialog.Bookm
         // page / 2 is integer division, so Math.round gets an already whole number. In two-page
         // mode pages 4 and 5 both map to item 2, and page 1 maps to item 0. In one-page mode page
         // 4 maps to item 3. A page of 0 or less always takes the page - 1 branch.
-        final int tempPos = (adapter.isLandscape() && page > 0)
+        final int tempPos = (adapter != null && adapter.isLandscape() && page > 0)
                 ? Math.round(page / 2)
                 : page - 1;
         Log.e("demo", "go to page:" + page + " tempPos" + tempPos);

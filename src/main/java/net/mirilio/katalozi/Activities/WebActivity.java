@@ -55,10 +55,10 @@ public class WebActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d("demo", "shouldOverrideUrlLoading: " + url);
                 // links of the form .../<catalogId>#page=<page> open the catalog reader
-                if (url.contains("#page=")) {
+                if (url.matches("(.*/)?\\d+#page=\\d+")) {
                     // Example: ".../123#page=5" gives page 5 and catalog 123. Both the text after
-                    // "#page=" and the last path segment must be plain integers, or
-                    // Integer.parseInt throws.
+                    // "#page=" and the last path segment are plain integers; other links go on
+                    // below.
                     String[] pageArr = url.split("#page=");
                     int page = Integer.parseInt(pageArr[1]);
                     String[] catArr = pageArr[0].split("/");
@@ -78,7 +78,7 @@ public class WebActivity extends BaseActivity {
 
                 if (WebActivity.this.url.contains("file:///")) {
 
-                    if (url.contains("http://")) {
+                    if (url.contains("http://") || url.contains("https://")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         view.getContext().startActivity(intent);
                     } else if (url.contains("file:///")) {

@@ -12,6 +12,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.joanzapata.android.iconify.Iconify;
 
 import java.util.ArrayList;
@@ -81,13 +82,16 @@ public class AdsRecyclerViewAdapter extends CatalogsAdapter {
 
     @Override
     public int getItemCount() {
-        return recyclerViewItems.size();
+        // The header occupies one extra position.
+        return showHeader ? recyclerViewItems.size() + 1 : recyclerViewItems.size();
     }
 
     public boolean isAdViewType(int position) {
         if (!showAds) return false;
-        // This must match the indices addBannerAds inserts at. Positions before the start give a
-        // negative nonzero remainder, so they are never ads.
+        // This must match the indices addBannerAds inserts at, shifted by the header like
+        // getItemAt. Positions before the start give a negative nonzero remainder, so they are
+        // never ads.
+        if (showHeader) position--;
         return (position - ads_start_position) % ITEMS_PER_AD == 0;
     }
 
@@ -108,7 +112,7 @@ public class AdsRecyclerViewAdapter extends CatalogsAdapter {
             AdViewHolder adHolder = (AdViewHolder) holder;
             // The list holds the AdView itself, so binding moves that one view into whichever
             // container is being recycled.
-            AdView adView = (AdView) recyclerViewItems.get(position);
+            AdView adView = (AdView) recyclerViewItems.get(showHeader ? position - 1 : position);
             ViewGroup adCardView = (ViewGroup) adHolder.itemView;
             // A recycled container may still hold another ad, so it is emptied first.
             if (adCardView.getChildCount() > 0) {
@@ -194,6 +198,13 @@ public class AdsRecyclerViewAdapter extends CatalogsAdapter {
                 Log.e("MainActivity", "onAdLoaded" + index);
                 // The previous banner ad loaded successfully, call this method again for the
                 // next banner ad in the items list.
+                loadBannerAd(index + ITEMS_PER_AD);
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError error) {
+                super.onAdFailedToLoad(error);
+                // A banner that fails must not stop the chain, so the next one is loaded too.
                 loadBannerAd(index + ITEMS_PER_AD);
             }
 

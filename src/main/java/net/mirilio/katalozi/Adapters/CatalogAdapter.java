@@ -83,8 +83,8 @@ public class CatalogAdapter extends ArrayAdapter<Catalog>{
         cal.add(Calendar.DATE, -2);
         Date soonExp = cal.getTime();
 
-        // TODO: when catalog become active
-        holder.status.setText("СКОРО");
+        // An active catalog that is neither new nor near expiry has no status.
+        holder.status.setText("");
         // Checks run in this order, so an unstarted catalog is always "СКОРО" and one both new and
         // near expiry shows "НОВ".
         if(rowItem.getCreatedAt().compareTo(curDate) >0){

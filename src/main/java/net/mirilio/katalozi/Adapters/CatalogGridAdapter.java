@@ -107,6 +107,8 @@ public class CatalogGridAdapter extends BaseAdapter {
             if(!rowItem.getRead())
                 nameCat = "* " + nameCat;
             holder.textView.setText(nameCat);
+        } else {
+            holder.textView.setText("");
         }
 
         holder.txt_itemDescription.setText(descDate);

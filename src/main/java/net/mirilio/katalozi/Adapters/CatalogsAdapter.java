@@ -94,7 +94,7 @@ public class CatalogsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         {
             final Catalog item = getItemAt(position);
             CatalogViewHolder vh = (CatalogViewHolder) holder;
-            vh.text.setText(item.getCompany().getBgName());
+            vh.text.setText("");
             // The Bulgarian locale gives Bulgarian month names in dates.
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", new Locale("bg"));
 
@@ -299,8 +299,10 @@ public class CatalogsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View v) {
                     // getAdapterPosition can return RecyclerView.NO_POSITION while the layout is
-                    // changing. The value is passed on unchecked.
-                    mListener.onItemClick(v, getAdapterPosition());
+                    // changing; such a tap is ignored.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        mListener.onItemClick(v, getAdapterPosition());
+                    }
                 }
             });
             v.setOnLongClickListener(new View.OnLongClickListener() {

@@ -176,7 +176,10 @@ public class CompaniesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mListener.onItemClick(v, getAdapterPosition());
+                    // A tap before the next layout pass has no position and is ignored.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        mListener.onItemClick(v, getAdapterPosition());
+                    }
                 }
             });
             v.setOnLongClickListener(new View.OnLongClickListener() {
