@@ -107,9 +107,12 @@ public class BookmarkManager {
         if (!new File(filePath).exists()) return;
 
         Gson gson = new Gson();
-        try {
-            Bookmark[] reader = gson.fromJson(new BufferedReader(new FileReader(filePath)),Bookmark[].class);
-            mBookmarks =  new ArrayList<Bookmark>(Arrays.asList(reader));
+        try (BufferedReader fileReader = new BufferedReader(new FileReader(filePath))) {
+            Bookmark[] reader = gson.fromJson(fileReader,Bookmark[].class);
+            // An empty file, e.g. from an interrupted save, reads as null and keeps the list.
+            if (reader != null) {
+                mBookmarks =  new ArrayList<Bookmark>(Arrays.asList(reader));
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

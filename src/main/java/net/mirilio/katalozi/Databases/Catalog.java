@@ -239,7 +239,8 @@ public class Catalog implements Serializable{
         smallImgFile = new File(smallImgFile,"2.jpg");
         if (smallImgFile.exists()) {
             Bitmap img = BitmapFactory.decodeFile(smallImgFile.getPath());
-            if (img.getWidth() > img.getHeight()) {
+            // A partial or corrupt thumbnail decodes to null and decides nothing.
+            if (img != null && img.getWidth() > img.getHeight()) {
                 mLandscape = true;
             }
         }

@@ -69,10 +69,14 @@ public class CatalogsDataSource {
                 catColumns, "_id = " + id, null,
                 null, null, null);
 
-        if (company_cursor.moveToFirst() &&  company_cursor.getCount()!=0 ) {
-            return true;
+        try {
+            if (company_cursor.moveToFirst() &&  company_cursor.getCount()!=0 ) {
+                return true;
+            }
+            return false;
+        } finally {
+            company_cursor.close();
         }
-        return false;
     }
 
     /**
@@ -229,55 +233,62 @@ public class CatalogsDataSource {
         createSQLStatements();
 
         database.beginTransaction();
-        for (Catalog catalog: catsFromServer) {
+        try {
+            for (Catalog catalog: catsFromServer) {
 
-            //** UPDATE COMPANY
-            if (myCompanyDS.checkIsAdded(catalog.getCompanyId())){
-                myCompanyDS.getUpdate_statementST(catalog.getCompany()).execute();
-            } else {
-                myCompanyDS.getInsert_statement(catalog.getCompany()).execute();
+                //** UPDATE COMPANY
+                if (myCompanyDS.checkIsAdded(catalog.getCompanyId())){
+                    myCompanyDS.getUpdate_statementST(catalog.getCompany()).execute();
+                } else {
+                    myCompanyDS.getInsert_statement(catalog.getCompany()).execute();
+                }
+
+                //**UPDATE CATS
+                if (checkIsAdded(catalog.getId())) {
+                        // The statement is reused for each row, so its earlier bindings are cleared
+                        // before new values are bound.
+                        update_statement.clearBindings();
+
+                        update_statement.bindString(1, catalog.getTitle());    //TITLE
+                        // Numeric values are bound as text, for example pages 12 binds as "12".
+                        update_statement.bindString(2, catalog.getPages().toString());    //COUNT
+                        update_statement.bindString(3, catalog.getCompanyId().toString());    //COM_ID
+                        update_statement.bindString(4, sdf.format(catalog.getCreatedAt()));    //CREATED_AT
+                        update_statement.bindString(5, sdf.format(catalog.getExpirationDate()));    //EXPIRES
+                        update_statement.bindString(6, sdf.format(new Date()));    //UPDATED
+                        update_statement.bindString(7, catalog.getCities());    //CITIES
+                    // The boolean is stored as 1 or 0, which cursorToCatalog reads back as read > 0
+                    // style flags.
+                    int multi = 0;  if (catalog.isMultiVersions())  multi=1;
+                     update_statement.bindLong(8,multi ); //MULTI
+                        update_statement.bindString(9, catalog.getId().toString());
+                        update_statement.execute();
+
+                } else {
+
+                        insert_statement.clearBindings();
+                        insert_statement.bindString(1, catalog.getId().toString());    //CAT_ID
+                        insert_statement.bindString(2, catalog.getTitle());    //TITLE
+                        insert_statement.bindString(3, catalog.getPages().toString());    //COUNT
+                        insert_statement.bindString(4, catalog.getCompanyId().toString());    //COM_ID
+                        insert_statement.bindString(5, sdf.format(catalog.getCreatedAt()));    //CREATED_AT
+                        insert_statement.bindString(6, sdf.format(catalog.getExpirationDate()));    //EXPIRES
+                        insert_statement.bindString(7, sdf.format(new Date()));    //UPDATED
+                        insert_statement.bindString(8, catalog.getCities());    //CITIES
+                    int multi = 0;  if (catalog.isMultiVersions())  multi=1;
+                       insert_statement.bindLong(9,multi ); //MULTI
+                        insert_statement.execute();
+                }
+
             }
-
-            //**UPDATE CATS
-            if (checkIsAdded(catalog.getId())) {
-                    // The statement is reused for each row, so its earlier bindings are cleared
-                    // before new values are bound.
-                    update_statement.clearBindings();
-
-                    update_statement.bindString(1, catalog.getTitle());    //TITLE
-                    // Numeric values are bound as text, for example pages 12 binds as "12".
-                    update_statement.bindString(2, catalog.getPages().toString());    //COUNT
-                    update_statement.bindString(3, catalog.getCompanyId().toString());    //COM_ID
-                    update_statement.bindString(4, sdf.format(catalog.getCreatedAt()));    //CREATED_AT
-                    update_statement.bindString(5, sdf.format(catalog.getExpirationDate()));    //EXPIRES
-                    update_statement.bindString(6, sdf.format(new Date()));    //UPDATED
-                    update_statement.bindString(7, catalog.getCities());    //CITIES
-                // The boolean is stored as 1 or 0, which cursorToCatalog reads back as read > 0
-                // style flags.
-                int multi = 0;  if (catalog.isMultiVersions())  multi=1;
-                 update_statement.bindLong(8,multi ); //MULTI
-                    update_statement.bindString(9, catalog.getId().toString());
-                    update_statement.execute();
-
-            } else {
-
-                    insert_statement.clearBindings();
-                    insert_statement.bindString(1, catalog.getId().toString());    //CAT_ID
-                    insert_statement.bindString(2, catalog.getTitle());    //TITLE
-                    insert_statement.bindString(3, catalog.getPages().toString());    //COUNT
-                    insert_statement.bindString(4, catalog.getCompanyId().toString());    //COM_ID
-                    insert_statement.bindString(5, sdf.format(catalog.getCreatedAt()));    //CREATED_AT
-                    insert_statement.bindString(6, sdf.format(catalog.getExpirationDate()));    //EXPIRES
-                    insert_statement.bindString(7, sdf.format(new Date()));    //UPDATED
-                    insert_statement.bindString(8, catalog.getCities());    //CITIES
-                int multi = 0;  if (catalog.isMultiVersions())  multi=1;
-                   insert_statement.bindLong(9,multi ); //MULTI
-                    insert_statement.execute();
-            }
-
+            database.setTransactionSuccessful();
+        } finally {
+            // A failed statement or date format still ends the transaction and frees the
+            // statements compiled for this call.
+            database.endTransaction();
+            insert_statement.close();
+            update_statement.close();
         }
-        database.setTransactionSuccessful();
-        database.endTransaction();
     }
 
     /**
@@ -318,9 +329,9 @@ public class CatalogsDataSource {
                 catalogs.add(cat);
                 c.moveToNext();
             }
-            if (!c.isClosed()) {
-                c.close();
-            }
+        }
+        if (c != null && !c.isClosed()) {
+            c.close();
         }
         return catalogs;
     }
@@ -346,9 +357,9 @@ public class CatalogsDataSource {
                 catalogs.add(cat);
                 c.moveToNext();
             }
-            if (!c.isClosed()) {
-                c.close();
-            }
+        }
+        if (c != null && !c.isClosed()) {
+            c.close();
         }
         return catalogs;
     }
@@ -400,9 +411,9 @@ public class CatalogsDataSource {
                 catalogs.add(cat);
                 c.moveToNext();
             }
-            if (!c.isClosed()) {
-                c.close();
-            }
+        }
+        if (c != null && !c.isClosed()) {
+            c.close();
         }
         return catalogs;
     }
@@ -444,9 +455,9 @@ public class CatalogsDataSource {
                 catalogs.add(cat);
                 cursor.moveToNext();
             }
-            if (!cursor.isClosed()) {
-                cursor.close();
-            }
+        }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
         return catalogs;
     }
@@ -466,9 +477,9 @@ public class CatalogsDataSource {
 
         if (cursor != null && cursor.moveToFirst()) {
                  cat = cursorToCatalog(cursor);
-            if (!cursor.isClosed()) {
-                cursor.close();
-            }
+        }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
         return cat;
     }

@@ -160,9 +160,9 @@ public class CompanyDataSource {
 		Cursor cursor = database.query(MySQLiteHelper.TABLE_COMPANY, catColumns, MySQLiteHelper.COMPANY_ID + " = " + id, null, null, null, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			newCompany = cursorToCompany(cursor);
-			if (!cursor.isClosed()) {
-				cursor.close();
-			}
+		}
+		if (cursor != null && !cursor.isClosed()) {
+			cursor.close();
 		}
 		return newCompany;
 	}
@@ -292,9 +292,9 @@ public class CompanyDataSource {
 				catArr.add(cursorToCompany(cursor));
 				cursor.moveToNext();
 			}
-			if (!cursor.isClosed()) {
-				cursor.close();
-			}
+		}
+		if (cursor != null && !cursor.isClosed()) {
+			cursor.close();
 		}
 		return catArr;
 	}

@@ -132,16 +132,16 @@ public class NewsManager {
         } catch (PackageManager.NameNotFoundException e) {
             Log.w("yourtag", "Error Package name not found ", e);
         }
-        FileOutputStream fileOut = new FileOutputStream(s +"/news" +".tmp");
         // Uses Java serialization, so NewsItem must stay compatible across app updates. Otherwise
         // loading fails and the list comes back empty.
-        ObjectOutputStream out = new ObjectOutputStream(fileOut);
-        if (preferLocal) {
-            out.writeObject(news);
-        } else {
-            out.writeObject(serverNews);
+        try (FileOutputStream fileOut = new FileOutputStream(s +"/news" +".tmp");
+             ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
+            if (preferLocal) {
+                out.writeObject(news);
+            } else {
+                out.writeObject(serverNews);
+            }
         }
-        out.close();
     }
 
     public void readNewsFromFile() throws StreamCorruptedException, IOException, ClassNotFoundException {
@@ -156,12 +156,12 @@ public class NewsManager {
             Log.w("yourtag", "Error Package name not found ", e);
         }
         String filePath=s + "/news.tmp";
-        FileInputStream fileIn = new FileInputStream(filePath);
-        ObjectInputStream in = new ObjectInputStream(fileIn);
-        // Swaps in a new list object, so lists obtained earlier from getNews() don't see the
-        // reload.
-        news = (ArrayList<NewsItem>) in.readObject();
-        in.close();
+        try (FileInputStream fileIn = new FileInputStream(filePath);
+             ObjectInputStream in = new ObjectInputStream(fileIn)) {
+            // Swaps in a new list object, so lists obtained earlier from getNews() don't see the
+            // reload.
+            news = (ArrayList<NewsItem>) in.readObject();
+        }
 
     }
 

@@ -57,9 +57,13 @@ public class GetSmallPagesTask extends AsyncTask<Catalog, Void, String>
             String urlString = HttpKataloziManager.WEB_BASE+"catalogs/"+mCatalog.getId()+"/small.zip";
             File downloadedZip = new File(catalogDir,"small.zip");
             downloadFile(urlString,downloadedZip);
-            // decompress zip file into catalogDir/small directory
-            Decompress decom = new Decompress(downloadedZip.toString(), smallDir.toString()+"/" );
-            decom.unzip();
+            // decompress zip file into catalogDir/small directory; a failed download leaves no
+            // zip, so small/ is not made and the next open downloads it again
+            if ( downloadedZip.exists() )
+            {
+                Decompress decom = new Decompress(downloadedZip.toString(), smallDir.toString()+"/" );
+                decom.unzip();
+            }
         }
 
         return "Download UCCEED";
@@ -69,23 +73,23 @@ public class GetSmallPagesTask extends AsyncTask<Catalog, Void, String>
     @Override
     protected void onPostExecute( String result )
     {
-        // This runs on the main thread even when the download or unzip failed, because those
-        // errors are only printed. The result string is not read.
+        // This runs on the main thread even when the download or unzip failed, so the reader goes
+        // on without the small pages. The result string is not read.
         mHandler.sendMessage( Message.obtain( mHandler, DID_SUCCEED ) );
     }
 
 
     /**
-     * Streams the response body into outputFile in 1024-byte chunks. I/O errors are printed and
-     * not rethrown.
+     * Streams the response body into outputFile in 1024-byte chunks. I/O errors, a server error
+     * included, are printed and not rethrown, and the partial file is deleted.
      */
     public void downloadFile( String url, File outputFile )
     {
-        try
+        HttpURLConnection c = null;
+        try ( FileOutputStream fos = new FileOutputStream(outputFile) )
         {
-            FileOutputStream fos = new FileOutputStream(outputFile);
             URL u = new URL(url);
-            HttpURLConnection c = (HttpURLConnection) u.openConnection();
+            c = (HttpURLConnection) u.openConnection();
             c.setDoInput(true);
             c.connect();
 
@@ -101,14 +105,21 @@ public class GetSmallPagesTask extends AsyncTask<Catalog, Void, String>
                 // buffer are not written into the file
                 fos.write( buffer, 0, bufferLength );
             }
-            fos.close();
             in.close();
         } catch (FileNotFoundException e)
         {
             e.printStackTrace();
+            outputFile.delete();
         } catch (IOException e)
         {
             e.printStackTrace();
+            outputFile.delete();
+        } finally
+        {
+            if ( c != null )
+            {
+                c.disconnect();
+            }
         }
     }
 

@@ -47,9 +47,11 @@ class GoogleMapInfoWindow(context: Context): GoogleMap.InfoWindowAdapter {
     private fun getHtml(m: Marker) : Spanned {
         val snippet = m.snippet
         return if(snippet != null) {
-            // The snippet needs at least four fields, or array[3] throws.
+            // The snippet needs at least three fields after the address. The address comes first
+            // and may itself hold commas, so phone, mail and hours are counted from the end.
             val array = snippet.split(",").toTypedArray()
-            Html.fromHtml("<b>Адрес:</b>${array[0]}<br><b>Телефон:</b>${array[1]}<br><b>Mail:</b>${array[2]}<br><b>Работно Време:</b>${array[3]}")
+            val n = array.size
+            Html.fromHtml("<b>Адрес:</b>${array.take(n - 3).joinToString(",")}<br><b>Телефон:</b>${array[n - 3]}<br><b>Mail:</b>${array[n - 2]}<br><b>Работно Време:</b>${array[n - 1]}")
         } else Html.fromHtml("")
     }
 }

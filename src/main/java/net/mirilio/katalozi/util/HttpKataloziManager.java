@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 
@@ -73,7 +74,7 @@ public class HttpKataloziManager {
 
     public void getStores(Context ctx, Response.Listener<Store[]> listener,
                           Response.ErrorListener errorListener, String city) {
-        String url = API_BASE + "stores/?city="+city;
+        String url = API_BASE + "stores/?city="+Uri.encode(city);
         GsonRequest<Store[]> gsonRequest = new GsonRequest<>(Request.Method.GET, url,
                 Store[].class, listener, errorListener);
         VolleySingleton.getInstance(ctx).addToRequestQueue(gsonRequest);

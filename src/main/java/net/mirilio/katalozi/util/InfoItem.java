@@ -52,7 +52,7 @@ public class InfoItem implements Serializable {
                 intent = callIntent;
                 break;
             case "map":
-                final Intent mapIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+value));
+                final Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q="+Uri.encode(value)));
                 intent = mapIntent;
                 break;
             default:

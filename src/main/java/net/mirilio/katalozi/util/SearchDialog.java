@@ -88,7 +88,7 @@ public class SearchDialog {
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) && keyCode == KeyEvent.KEYCODE_ENTER) {
                     InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
-                        imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                        imm.hideSoftInputFromWindow(query.getWindowToken(), 0);
                     }
                     mListener.search(query.getText().toString());
                     return true;
