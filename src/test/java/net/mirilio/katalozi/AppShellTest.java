@@ -166,6 +166,10 @@ public class AppShellTest {
         assertTrue(rateus.getBoolean("dontshowagain", false));
     }
 
+    private static boolean bold(TextView text) {
+        return text.getPaint().isFakeBoldText() || text.getTypeface() != null && text.getTypeface().getStyle() == android.graphics.Typeface.BOLD;
+    }
+
     @Test
     public void newsListsSavedNewsAndOpensThem() throws Exception {
         NewsItem read = new NewsItem();
@@ -188,6 +192,12 @@ public class AppShellTest {
         ListView list = activity.findViewById(android.R.id.list);
         AppHost.waitFor(() -> list.getChildCount() == 2);
         assertEquals("Версия 2.3.1", ((TextView) list.getChildAt(1).findViewById(R.id.term)).getText());
+        // a row of the unread item, scrolled away and reused, shows the read one as read
+        View row = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+        assertEquals(null, ((android.widget.ImageView) row.findViewById(R.id.img_cat)).getDrawable());
+        assertFalse(bold(row.findViewById(R.id.term)));
+        row = list.getAdapter().getView(1, row, list);
+        assertTrue(bold(row.findViewById(R.id.term)));
         list.performItemClick(list.getChildAt(1), 1, 0);
         Intent page = AppHost.nextStarted();
         assertEquals("file:///android_asset/infoBookmarks.html", page.getStringExtra("url"));

@@ -93,7 +93,25 @@ public class BookmarksAndPagesTest {
     }
 
     @Test
+    public void everyRowOfALongListIsABookmark() throws Exception {
+        BookmarkManager manager = new BookmarkManager(RuntimeEnvironment.getApplication());
+        for (int page = 1; page < 120; page++) {
+            manager.mBookmarks.add(new Bookmark(page, ReaderActivityTest.stored(102), "бележка " + page));
+        }
+        manager.addBookmark(new Bookmark(120, ReaderActivityTest.stored(102), "последна"));
+
+        RecyclerView list = bookmarks().findViewById(R.id.recycler_view);
+        assertEquals(120, list.getAdapter().getItemCount());
+        list.scrollToPosition(114);
+        AppHost.waitFor(() -> list.findViewHolderForAdapterPosition(114) != null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bookmark_note, "бележка 115"),
+                ((TextView) list.findViewHolderForAdapterPosition(114).itemView.findViewById(R.id.text2)).getText().toString());
+    }
+
+    @Test
     public void noBookmarksExplainsHowToAddThem() throws Exception {
+        // an empty file, as an interrupted save leaves it, holds no bookmarks
+        java.nio.file.Files.write(new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "bookmarks.json").toPath(), new byte[0]);
         BookmarksActivity activity = bookmarks();
         assertEquals(activity.getString(R.string.no_bookmark_text), ((TextView) activity.findViewById(R.id.infoText)).getText());
         activity.findViewById(R.id.infoButton).performClick();
@@ -122,11 +140,17 @@ public class BookmarksAndPagesTest {
         assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals(3, reader.getIntExtra("goToPage", 0));
         assertEquals(101, (int) ((Catalog) reader.getSerializableExtra("catalog")).getId());
+        // a page link whose catalogue part is not a number is loaded as a page
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, HttpKataloziManager.WEB_BASE + "catalogs/sale#page=3"));
 
         Intent about = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
                 .putExtra("url", "file:///android_asset/about.html").putExtra("enableControls", false);
         WebActivity plain = Robolectric.buildActivity(WebActivity.class, about).setup().get();
         assertFalse(((Toolbar) plain.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_back).isVisible());
+        // a secure link on a local page opens outside the app
+        WebView local = plain.findViewById(R.id.web_view);
+        assertTrue(shadowOf(local).getWebViewClient().shouldOverrideUrlLoading(local, "https://shop.example/"));
+        assertEquals("https://shop.example/", AppHost.nextStarted().getDataString());
     }
 
     @Test

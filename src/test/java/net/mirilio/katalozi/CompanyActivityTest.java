@@ -13,14 +13,17 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import net.mirilio.katalozi.Activities.CompanyActivity;
 import net.mirilio.katalozi.Activities.MapsActivity;
+import net.mirilio.katalozi.Databases.CatalogsDataSource;
 import net.mirilio.katalozi.Databases.Company;
 import net.mirilio.katalozi.Databases.CompanyDataSource;
+import net.mirilio.katalozi.util.InfoItem;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -35,9 +38,9 @@ public class CompanyActivityTest {
         AppHost.startMain();
     }
 
-    private static CompanyActivity open(Company company) {
+    private static ActivityController<CompanyActivity> open(Company company) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompanyActivity.class).putExtra("company", company);
-        return Robolectric.buildActivity(CompanyActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CompanyActivity.class, intent).setup();
     }
 
     private static Company stored(int id) {
@@ -50,7 +53,8 @@ public class CompanyActivityTest {
 
     @Test
     public void showsTheFetchedDetailsAndItsButtonsWork() throws Exception {
-        CompanyActivity activity = open(stored(1));
+        ActivityController<CompanyActivity> screen = open(stored(1));
+        CompanyActivity activity = screen.get();
         TextView description = activity.findViewById(R.id.description);
         Button stores = activity.findViewById(R.id.stores_bb);
         AppHost.waitFor(() -> stores.getText().toString().contains("3"));
@@ -85,13 +89,26 @@ public class CompanyActivityTest {
             String target = AppHost.nextStarted().getDataString();
             assertTrue(target, target.startsWith("mailto:") || target.startsWith("tel:") || target.startsWith("http://social"));
         }
+        // an address item shows the address on a map
+        Intent address = new InfoItem("map", "ул. Витоша 1").getIntent(activity);
+        assertEquals(Intent.ACTION_VIEW, address.getAction());
+        assertEquals("geo:0,0?q=ул. Витоша 1", address.getData().getScheme() + ":" + address.getData().getSchemeSpecificPart());
+
+        // back on the screen after a catalogue has gone from the database, the strip follows
+        CatalogsDataSource catalogs = new CatalogsDataSource(activity);
+        catalogs.open();
+        catalogs.deleteCatalog(ReaderActivityTest.stored(101));
+        catalogs.close();
+        screen.pause().resume();
+        AppHost.waitFor(() -> true);
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.catalogs_recycler_view)).getAdapter().getItemCount());
     }
 
     @Test
     public void anUnknownCompanyKeepsItsStoredDataAndExplainsTheStoresButton() throws Exception {
         Company unknown = stored(3);
         unknown.setId(99);
-        CompanyActivity activity = open(unknown);
+        CompanyActivity activity = open(unknown).get();
         AppHost.waitFor(() -> AppHost.SERVICE.requests.contains("companies/99"));
         AppHost.waitFor(() -> true);
         assertEquals("No description.", ((TextView) activity.findViewById(R.id.description)).getText().toString());

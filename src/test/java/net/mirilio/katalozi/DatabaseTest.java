@@ -62,6 +62,23 @@ public class DatabaseTest {
     }
 
     @Test
+    public void aBulkUpdateThatFailsPartWayDoesNotHoldBackLaterOnes() {
+        CatalogsDataSource catalogs = new CatalogsDataSource(app);
+        catalogs.open();
+        try {
+            // a catalogue without an expiration date can't be written
+            catalogs.updateBulk(fromServer("[" + catalog("Първа", "Варна").replace("\"expiration_date\":\"2099-01-01 10:00:00\",", "") + "]"));
+            throw new AssertionError("written without a date");
+        } catch (NullPointerException expected) {
+        }
+        catalogs.updateBulk(fromServer("[" + catalog("Втора", "Варна") + "]"));
+        catalogs.close();
+        catalogs.open();
+        assertEquals("Втора", catalogs.getCatalog(5).getTitle());
+        catalogs.close();
+    }
+
+    @Test
     public void theCityFilterKeepsTheCitysAndAllCitiesCatalogues() {
         CatalogsDataSource catalogs = new CatalogsDataSource(app);
         catalogs.open();

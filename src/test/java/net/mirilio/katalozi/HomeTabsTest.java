@@ -74,6 +74,14 @@ public class HomeTabsTest {
         catalogs.close();
         ((MainFragment) AppHost.fragment(activity, MainFragment.class)).updateCatalogs();
         assertTrue(badge(list, 5).startsWith("още"));
+
+        // a catalogue whose company row is gone shows no company name
+        new net.mirilio.katalozi.Databases.MySQLiteHelper(activity).getWritableDatabase()
+                .delete("companys", "_id = ?", new String[]{"4"});
+        ((MainFragment) AppHost.fragment(activity, MainFragment.class)).updateCatalogs();
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 1);
+        list.getAdapter().bindViewHolder(holder, 1);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.text)).getText().toString());
     }
 
     private static String badge(RecyclerView list, int position) {
@@ -93,6 +101,11 @@ public class HomeTabsTest {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("pref_old_reader", true).commit();
         list.getChildAt(1).performClick();
         assertEquals(Reader2.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+
+        // a tap while the list is refreshed, before its next layout, has no position and is ignored
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(1).performClick();
+        assertEquals(null, AppHost.nextStarted());
     }
 
     @Test
@@ -203,10 +216,14 @@ public class HomeTabsTest {
         Intent open = AppHost.nextStarted();
         assertEquals(CategoryActivity.class.getName(), open.getComponent().getClassName());
 
-        CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, open).setup().get();
-        RecyclerView list = category.findViewById(R.id.catalogs_recycler_view);
+        ActivityController<CategoryActivity> screen = Robolectric.buildActivity(CategoryActivity.class, open).setup();
+        RecyclerView list = screen.get().findViewById(R.id.catalogs_recycler_view);
         // Фреш Маркет (food_home): 101 and 104
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals(activity.getString(R.string.category_food_home), category.getTitle());
+        assertEquals(activity.getString(R.string.category_food_home), screen.get().getTitle());
+        // a rotation restores the fragment with its category
+        screen.recreate();
+        RecyclerView restored = screen.get().findViewById(R.id.catalogs_recycler_view);
+        assertEquals(2, restored.getAdapter().getItemCount());
     }
 }

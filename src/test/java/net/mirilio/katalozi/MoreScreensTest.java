@@ -41,12 +41,20 @@ import java.util.concurrent.atomic.AtomicReference;
 /** Web search tab, map tab and stores map (jobs 11-13). */
 @RunWith(RobolectricTestRunner.class)
 public class MoreScreensTest {
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         AppHost.start();
-        main = AppHost.startMain().get();
+        controller = AppHost.startMain();
+        main = controller.get();
+    }
+
+    /** Runs the main looper for a while, so that answers still on their way are delivered. */
+    static void deliverLateAnswers() throws Exception {
+        long until = System.currentTimeMillis() + 1500;
+        AppHost.waitFor(() -> System.currentTimeMillis() > until);
     }
 
     static GoogleMap map(SupportMapFragment fragment) throws Exception {
@@ -86,6 +94,12 @@ public class MoreScreensTest {
         tab.findViewById(R.id.addButton).performClick();
         AppHost.waitFor(() -> tab.findViewById(R.id.web_search_page).getVisibility() == View.VISIBLE);
         assertNotNull(shadowOf((WebView) tab.findViewById(R.id.web_search_page)).getLastLoadedUrl());
+
+        // a failure that arrives after the user has left the app is dropped
+        AppHost.SERVICE.failing = true;
+        tab.findViewById(R.id.addButton).performClick();
+        controller.pause().stop().destroy();
+        deliverLateAnswers();
     }
 
     @Test
@@ -114,6 +128,12 @@ public class MoreScreensTest {
         Spinner cities = (Spinner) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.city_spinner).getActionView();
         cities.setSelection(Arrays.asList("Всички градове", "София", "Пловдив").indexOf("Пловдив"));
         AppHost.waitFor(() -> map.getMarkers().size() == 2);
+
+        // stores that arrive after the user has left the app are dropped
+        tab.onItemSelected(cities, null, 1, 0);
+        controller.pause().stop().destroy();
+        deliverLateAnswers();
+        assertEquals(2, map.getMarkers().size());
     }
 
     @Test

@@ -173,7 +173,27 @@ public class ReaderActivityTest {
         ReaderActivity reader = open(101);
         assertTrue(cached(101, "small/4.jpg").exists());
         // page 1 alone, then 2-3, then 4
-        assertEquals(3, ((ViewPager) reader.findViewById(R.id.view_pager)).getAdapter().getCount());
+        ViewPager pager = reader.findViewById(R.id.view_pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        // one page at a time, the fourth item is the last page
+        shadowOf(reader).clickMenuItem(R.id.action_view);
+        assertEquals(4, pager.getAdapter().getCount());
+        pager.setCurrentItem(3);
+        AppHost.waitFor(() -> true);
+        assertTrue(stored(101).getRead());
+
+        // a small-page archive that can't be had leaves no folder, so a later open fetches it
+        Catalog unknown = new Catalog();
+        unknown.setId(999);
+        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        new net.mirilio.katalozi.util.GetSmallPagesTask(reader, new android.os.Handler(android.os.Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                done.set(true);
+            }
+        }).execute(unknown);
+        AppHost.waitFor(done::get);
+        assertFalse(cached(999, "small").exists());
 
         // three pages: page 1, then the last spread 2-3, which marks the catalogue read
         ViewPager odd = open(102).findViewById(R.id.view_pager);
@@ -210,6 +230,10 @@ public class ReaderActivityTest {
         ReaderActivity reader = open(102);
         assertEquals(reader.getString(R.string.error_no_internet_connection),
                 ((TextView) reader.findViewById(R.id.error_msg)).getText());
+        // with no pages shown, the menu's page actions do not crash
+        shadowOf(reader).clickMenuItem(R.id.action_view);
+        shadowOf(reader).clickMenuItem(R.id.action_bookmark);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         View retry = reader.findViewById(R.id.reload_cat_bb);
         retry.performClick();
         assertNull(((ViewPager) reader.findViewById(R.id.view_pager)).getAdapter());
