@@ -60,7 +60,7 @@ public class Reader2 extends BaseActivity {
         // The reader always opens on the first page.
         currentPos = 0;
         logHeap(this.getClass());
-        mViewPager = (GalleryViewPager) findViewById(R.id.viewer);
+        mViewPager = findViewById(R.id.viewer);
         getCatPages();
     }
 

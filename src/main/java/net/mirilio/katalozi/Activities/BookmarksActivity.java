@@ -51,9 +51,9 @@ public class BookmarksActivity extends BaseActivity implements BookmarkDialog.Bo
 
         setTitle(getString(R.string.bookmark_title));
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        infoText = (TextView) findViewById(R.id.infoText);
-        infoButton = (Button) findViewById(R.id.infoButton);
+        recyclerView = findViewById(R.id.recycler_view);
+        infoText = findViewById(R.id.infoText);
+        infoButton = findViewById(R.id.infoButton);
         // Shown only while the list is empty. It opens the same help page as the menu item, but
         // without a title extra.
         infoButton.setOnClickListener(new View.OnClickListener() {
@@ -207,16 +207,16 @@ public class BookmarksActivity extends BaseActivity implements BookmarkDialog.Bo
                 mListener = listener;
 
                 Boolean isTablet = v.getContext().getResources().getBoolean(R.bool.isTablet);
-                imageView = (ImageView) v.findViewById(R.id.image);
+                imageView = v.findViewById(R.id.image);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-                ProgressBar progressSpinner = (ProgressBar) v.findViewById(R.id.progress_spinner);
+                ProgressBar progressSpinner = v.findViewById(R.id.progress_spinner);
                 // The layout's spinner is hidden, and nothing in this adapter ever shows it again.
                 progressSpinner.setVisibility(View.GONE);
 
-                status = (TextView) v.findViewById(R.id.status);
-                text = (TextView) v.findViewById(R.id.text);
-                txt_itemDescription = (TextView) v.findViewById(R.id.text2);
+                status = v.findViewById(R.id.status);
+                text = v.findViewById(R.id.text);
+                txt_itemDescription = v.findViewById(R.id.text2);
 
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -252,7 +252,7 @@ public class BookmarksActivity extends BaseActivity implements BookmarkDialog.Bo
             vh = (BookmarkViewHolder) rholder;
 
             // The company label is set only when the catalog has a company, and cleared otherwise.
-            Catalog cat = (Catalog) bookmark.getCat();
+            Catalog cat = bookmark.getCat();
             if(cat.getCompany() != null) {
                 String bgName = cat.getCompany().getBgName();
                 vh.text.setText(bgName);
@@ -322,7 +322,7 @@ public class BookmarksActivity extends BaseActivity implements BookmarkDialog.Bo
             public SectionViewHolder(View view) {
                 super(view);
 
-                sectionText = (TextView) view.findViewById(R.id.sectionText);
+                sectionText = view.findViewById(R.id.sectionText);
             }
 
             public TextView getSectionTextView() {

@@ -64,16 +64,16 @@ public class CompanyActivity extends BaseActivity {
         // all read it.
         company = (Company) intent.getSerializableExtra("company");
 
-        ImageView image = (ImageView) findViewById(R.id.image);
+        ImageView image = findViewById(R.id.image);
         String logoUrl = HttpKataloziManager.WEB_BASE + "img/logos/" + company.getId() + ".jpg";
         Picasso.get().load(logoUrl).into(image);
 
-        subs = (Button) findViewById(R.id.subs);
+        subs = findViewById(R.id.subs);
         if (company.getSubs()) {
             subs.setText(getString(R.string.bb_remove_sub));
             subs.setTextColor(Color.RED);
         }
-        Button site = (Button) findViewById(R.id.site);
+        Button site = findViewById(R.id.site);
 
         // Catalogs come from the local database, so the strip fills even when offline.
         CatalogsDataSource catsDb = new CatalogsDataSource(getApplicationContext());
@@ -82,7 +82,7 @@ public class CompanyActivity extends BaseActivity {
         catsDb.close();
 
         // Lookup the recyclerview in activity layout
-        recyclerView = (RecyclerView) findViewById(R.id.catalogs_recycler_view);
+        recyclerView = findViewById(R.id.catalogs_recycler_view);
         // Set layout manager to position the items
         LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(llm);
@@ -91,9 +91,9 @@ public class CompanyActivity extends BaseActivity {
 
         recyclerView.setAdapter(rvAdapter);
 
-        description = (TextView) findViewById(R.id.description);
+        description = findViewById(R.id.description);
         description.setText(Html.fromHtml(getDescText()));
-        final ScrollView scrollview = ((ScrollView)findViewById(R.id.scroll_view_content));
+        final ScrollView scrollview = findViewById(R.id.scroll_view_content);
         scrollview.smoothScrollTo(0, 0);
 
         // fetch the web company details
@@ -102,7 +102,7 @@ public class CompanyActivity extends BaseActivity {
             showProgress(getString(R.string.loading_msg));
         }
 
-        slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        slidingLayout = findViewById(R.id.sliding_layout);
         // The info panel starts hidden and is opened only by more_bb.
         slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
 
@@ -140,7 +140,7 @@ public class CompanyActivity extends BaseActivity {
                 datasource.updateWebCompany(webCompany);
                 datasource.close();
 
-                storesBb = (Button) findViewById(R.id.stores_bb);
+                storesBb = findViewById(R.id.stores_bb);
                 int storesNum = webCompany.getStores().size();
 
                 description.setText(Html.fromHtml(getDescText()));

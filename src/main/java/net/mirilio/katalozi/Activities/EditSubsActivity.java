@@ -29,7 +29,7 @@ public class EditSubsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        gridView = (GridView) findViewById(R.id.grid_view);
+        gridView = findViewById(R.id.grid_view);
         setTitle(getString(R.string.select_subs_title));
         // An empty query means no search is restored when the menu is built.
         searchQuery = "";
@@ -49,7 +49,7 @@ public class EditSubsActivity extends BaseActivity {
              public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                  // The company returned by subscribe replaces the entry at the same index, so
                  // cList stays in the grid's order. setSubs then updates the tapped cell.
-                 Company company = (Company) cList.get(position);
+                 Company company = cList.get(position);
                  CompanyDataSource datasource = new CompanyDataSource(getApplicationContext());
                  datasource.open();
 

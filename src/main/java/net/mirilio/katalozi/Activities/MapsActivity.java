@@ -63,7 +63,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Ad
         stores = (ArrayList<Store>) getIntent().getSerializableExtra("stores");
 
         //setup the sliding panel
-        slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        slidingLayout = findViewById(R.id.sliding_layout);
         slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
         slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override

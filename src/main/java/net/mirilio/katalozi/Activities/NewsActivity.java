@@ -102,15 +102,15 @@ public class NewsActivity extends FragmentActivity {
                     convertView = l_Inflater.inflate(
                             R.layout.list_item_icon_text, null);
                     holder = new NewsViewHolder();
-                    holder.txt_itemName = (TextView) convertView
+                    holder.txt_itemName = convertView
                             .findViewById(R.id.term);
-                    holder.txt_itemDescription = (TextView) convertView
+                    holder.txt_itemDescription = convertView
                             .findViewById(R.id.term2);
 
-                    holder.disclosure = (ImageView) convertView
+                    holder.disclosure = convertView
                             .findViewById(R.id.disclosure);
 
-                    holder.itemImage = (ImageView) convertView
+                    holder.itemImage = convertView
                             .findViewById(R.id.img_cat);
                     convertView.setTag(holder);
                 } else {

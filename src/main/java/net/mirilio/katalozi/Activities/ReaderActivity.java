@@ -112,14 +112,14 @@ public class ReaderActivity extends BaseActivity implements BookmarkDialog.Bookm
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
-        details_title = (TextView) findViewById(R.id.details_title);
-        snackbarPosition = (CoordinatorLayout) findViewById(R.id.snackbarPosition);
-        loadingIndicator = (LinearLayout) findViewById(R.id.linlaHeaderProgress);
-        loadingProgress = (ProgressBar) findViewById(R.id.loadingProgress);
-        error_msg = (TextView) findViewById(R.id.error_msg);
-        relaodBB = (Button) findViewById(R.id.reload_cat_bb);
-        searchFAB = (FloatingActionButton) findViewById(R.id.floating_search_button);
+        mViewPager = findViewById(R.id.view_pager);
+        details_title = findViewById(R.id.details_title);
+        snackbarPosition = findViewById(R.id.snackbarPosition);
+        loadingIndicator = findViewById(R.id.linlaHeaderProgress);
+        loadingProgress = findViewById(R.id.loadingProgress);
+        error_msg = findViewById(R.id.error_msg);
+        relaodBB = findViewById(R.id.reload_cat_bb);
+        searchFAB = findViewById(R.id.floating_search_button);
 
         searchFAB.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,8 +154,8 @@ public class ReaderActivity extends BaseActivity implements BookmarkDialog.Bookm
         if (fullscreen) {
             toggleHideyBar();
 
-            final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            final LinearLayout pager_fragment = (LinearLayout) findViewById(R.id.reader);
+            final Toolbar toolbar = findViewById(R.id.toolbar);
+            final LinearLayout pager_fragment = findViewById(R.id.reader);
 
             // Dropping the BELOW rule lets the pager extend under the toolbar. The toolbar is made
             // partly translucent (215 of 255) so content shows through it.
@@ -563,8 +563,8 @@ public class ReaderActivity extends BaseActivity implements BookmarkDialog.Bookm
             // Leaving full screen restores the pager below the toolbar and full toolbar opacity.
             // Any pending auto-hide is cancelled so the bar stays visible.
             if (fullScrean) {
-                final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-                final LinearLayout pager_fragment = (LinearLayout) findViewById(R.id.reader);
+                final Toolbar toolbar = findViewById(R.id.toolbar);
+                final LinearLayout pager_fragment = findViewById(R.id.reader);
 
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)pager_fragment.getLayoutParams();
                 params.addRule(RelativeLayout.BELOW, R.id.toolbar);
@@ -576,8 +576,8 @@ public class ReaderActivity extends BaseActivity implements BookmarkDialog.Bookm
 
                 mHideToolbarHandler.removeMessages(0);
             } else {
-                final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-                final LinearLayout pager_fragment = (LinearLayout) findViewById(R.id.reader);
+                final Toolbar toolbar = findViewById(R.id.toolbar);
+                final LinearLayout pager_fragment = findViewById(R.id.reader);
 
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)pager_fragment.getLayoutParams();
                 params.addRule(RelativeLayout.BELOW, 0);
@@ -647,7 +647,7 @@ public class ReaderActivity extends BaseActivity implements BookmarkDialog.Bookm
     }
 
     private void setupSlideView() {
-        slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        slidingLayout = findViewById(R.id.sliding_layout);
         slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
 
         slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {

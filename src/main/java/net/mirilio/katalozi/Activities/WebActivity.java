@@ -47,7 +47,7 @@ public class WebActivity extends BaseActivity {
         pDialog = new ProgressDialog(WebActivity.this);
         pDialog.setMessage("Зарежда...");
 
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         webView.setClickable(true);
 
         final WebViewClient webViewClient = new WebViewClient() {

@@ -48,11 +48,11 @@ public class CatalogAdapter extends ArrayAdapter<Catalog>{
         if (convertView == null) {
             convertView = l_Inflater.inflate(R.layout.list_item_with_disclosure,null);
             holder = new ViewHolder();
-            holder.txt_itemName = (TextView)convertView.findViewById(R.id.term);
-            holder.status = (TextView) convertView.findViewById(R.id.status);
-            holder.txt_itemDescription = (TextView) convertView.findViewById(R.id.term2);
-            holder.disclosure = (ImageView) convertView.findViewById(R.id.disclosure);
-            holder.itemImage = (ImageView) convertView.findViewById(R.id.img_cat);
+            holder.txt_itemName = convertView.findViewById(R.id.term);
+            holder.status = convertView.findViewById(R.id.status);
+            holder.txt_itemDescription = convertView.findViewById(R.id.term2);
+            holder.disclosure = convertView.findViewById(R.id.disclosure);
+            holder.itemImage = convertView.findViewById(R.id.img_cat);
             convertView.setTag(holder);
         }
         else

@@ -75,16 +75,16 @@ public class CatalogGridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflator.inflate(R.layout.catalog_grid_item, null);
             holder = new GridViewHolder();
-            holder.imageView = (NetworkImageView) convertView.findViewById(R.id.image);
+            holder.imageView = convertView.findViewById(R.id.image);
             if(isTablet) {
             }
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-            holder.status = (TextView) convertView.findViewById(R.id.status);
-            holder.textView = (TextView) convertView.findViewById(R.id.text);
-            holder.txt_itemDescription = (TextView) convertView.findViewById(R.id.text2);
+            holder.status = convertView.findViewById(R.id.status);
+            holder.textView = convertView.findViewById(R.id.text);
+            holder.txt_itemDescription = convertView.findViewById(R.id.text2);
 
-            holder.progress = (ProgressBar) convertView.findViewById(R.id.progress_spinner);
+            holder.progress = convertView.findViewById(R.id.progress_spinner);
             holder.position = position;
             holder.isNetworkAvailable = isNetworkAvailable;
             convertView.setTag(holder);

@@ -280,19 +280,19 @@ public class CatalogsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Context context = v.getContext();
             Boolean isTablet = context.getResources().getBoolean(R.bool.isTablet);
 
-            imageView = (ImageView) v.findViewById(R.id.image);
+            imageView = v.findViewById(R.id.image);
             if (isTablet) {
             }
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-            ProgressBar progressSpinner = (ProgressBar) v.findViewById(R.id.progress_spinner);
+            ProgressBar progressSpinner = v.findViewById(R.id.progress_spinner);
             progressSpinner.setVisibility(View.GONE);
 
 
 
-            status = (TextView) v.findViewById(R.id.status);
+            status = v.findViewById(R.id.status);
 
-            text = (TextView) v.findViewById(R.id.text);
+            text = v.findViewById(R.id.text);
             txt_itemDescription = v.findViewById(R.id.text2);
 
             v.setOnClickListener(new View.OnClickListener() {
@@ -326,9 +326,9 @@ public class CatalogsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public SectionViewHolder(View itemView) {
             super(itemView);
             cc = itemView.getContext();
-            sectionText = (TextView) itemView.findViewById(R.id.sectionText);
-            spinner = (Spinner) itemView.findViewById(R.id.cities_spinner);
-            spinnerCard = (CardView) itemView.findViewById(R.id.spinner_card);
+            sectionText = itemView.findViewById(R.id.sectionText);
+            spinner = itemView.findViewById(R.id.cities_spinner);
+            spinnerCard = itemView.findViewById(R.id.spinner_card);
             spinnerCard.setVisibility(View.VISIBLE);
             // Cities are fetched each time a header holder is created. Index 0 is treated as "all
             // cities".

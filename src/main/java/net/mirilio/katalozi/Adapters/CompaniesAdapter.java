@@ -158,19 +158,19 @@ public class CompaniesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Context context = v.getContext();
             Boolean isTablet = context.getResources().getBoolean(R.bool.isTablet);
 
-            imageView = (ImageView) v.findViewById(R.id.image);
+            imageView = v.findViewById(R.id.image);
             if (isTablet) {
             }
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-            ProgressBar progressSpinner = (ProgressBar) v.findViewById(R.id.progress_spinner);
+            ProgressBar progressSpinner = v.findViewById(R.id.progress_spinner);
             progressSpinner.setVisibility(View.GONE);
 
 
 
-            status = (TextView) v.findViewById(R.id.status);
+            status = v.findViewById(R.id.status);
 
-            name = (TextView) v.findViewById(R.id.text3);
+            name = v.findViewById(R.id.text3);
             txt_itemDescription = v.findViewById(R.id.text2);
 
             v.setOnClickListener(new View.OnClickListener() {
@@ -214,8 +214,8 @@ public class CompaniesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public SectionViewHolder(View itemView) {
             super(itemView);
-            sectionText = (TextView) itemView.findViewById(R.id.sectionText);
-            Spinner spinner = (Spinner) itemView.findViewById(R.id.cities_spinner);
+            sectionText = itemView.findViewById(R.id.sectionText);
+            Spinner spinner = itemView.findViewById(R.id.cities_spinner);
             // INVISIBLE hides the spinner but keeps its space in the shared header layout.
             spinner.setVisibility(View.INVISIBLE);
 

@@ -93,11 +93,11 @@ public class CompanyGridAdapter extends BaseAdapter{
         if (view == null) {
             view = layoutInflator.inflate(R.layout.company_grid_item, null);
             holder = new GridViewHolder();
-            holder.imageView = (ImageView) view.findViewById(R.id.image);
-            holder.textView = (TextView) view.findViewById(R.id.text);
-            holder.txt_itemDescription = (TextView) view.findViewById(R.id.text2);
-            holder.name = (TextView) view.findViewById(R.id.text3);
-            holder.progress = (ProgressBar) view.findViewById(R.id.progress_spinner);
+            holder.imageView = view.findViewById(R.id.image);
+            holder.textView = view.findViewById(R.id.text);
+            holder.txt_itemDescription = view.findViewById(R.id.text2);
+            holder.name = view.findViewById(R.id.text3);
+            holder.progress = view.findViewById(R.id.progress_spinner);
             // position and isNetworkAvailable are set only when a row is first inflated. A
             // recycled row keeps the values from that first bind.
             holder.position = i;

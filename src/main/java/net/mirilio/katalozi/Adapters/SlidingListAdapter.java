@@ -69,14 +69,14 @@ public class SlidingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             super(itemView);
             mListener = listener;
 
-            text = (TextView)itemView.findViewById(R.id.name);
+            text = itemView.findViewById(R.id.name);
             itemView.invalidate();
-            details = (TextView)itemView.findViewById(R.id.detailsText);
+            details = itemView.findViewById(R.id.detailsText);
             // The details line is forced visible and the selection mark hidden on every row. The
             // `image` field is never assigned.
             details.setVisibility(View.VISIBLE);
 
-            ImageView img = (ImageView)itemView.findViewById(R.id.selection);
+            ImageView img = itemView.findViewById(R.id.selection);
             img.setVisibility(View.INVISIBLE);
 
             itemView.setOnClickListener(new View.OnClickListener(){

@@ -71,7 +71,7 @@ public class CompaniesFragment extends Fragment implements HomeFragments {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.main_fragment, container, false);
-        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.catalogs_recycler_view);
+        this.recyclerView = rootView.findViewById(R.id.catalogs_recycler_view);
         // Kept for building the adapter in onActivityCreated.
         this.context = rootView.getContext();
         return rootView;

@@ -61,10 +61,10 @@ public class DrawerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_drawer, container, false);
 
-        TextView versionText = (TextView) rootView.findViewById(R.id.version);
+        TextView versionText = rootView.findViewById(R.id.version);
         versionText.setText("Каталози 2.3.1");
 
-        TextView buildText = (TextView) rootView.findViewById(R.id.build);
+        TextView buildText = rootView.findViewById(R.id.build);
         buildText.setText("(Build 22)");
 
 
@@ -98,7 +98,7 @@ public class DrawerFragment extends Fragment {
                 ""));
 
 
-        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        this.recyclerView = rootView.findViewById(R.id.recycler_view);
 
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         manager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -265,7 +265,7 @@ public class DrawerFragment extends Fragment {
 
             public SectionViewHolder(View itemView) {
                 super(itemView);
-                sectionText = (TextView) itemView.findViewById(R.id.sectionText);
+                sectionText = itemView.findViewById(R.id.sectionText);
             }
 
 
@@ -287,7 +287,7 @@ public class DrawerFragment extends Fragment {
 
                 this.mListener = mListener;
 
-                this.image =  (ImageView) v.findViewById(R.id.infoImg);
+                this.image =  v.findViewById(R.id.infoImg);
                 // Each row turns on the image and details views that drawer_row may hide.
                 this.image.setVisibility(View.VISIBLE);
 
@@ -300,13 +300,13 @@ public class DrawerFragment extends Fragment {
 
                 image.getLayoutParams().width = px;
 
-                this.text = (TextView) v.findViewById(R.id.name);
+                this.text = v.findViewById(R.id.name);
                 v.invalidate();
 
-                this.details = (TextView) v.findViewById(R.id.detailsText);
+                this.details = v.findViewById(R.id.detailsText);
                 this.details.setVisibility(View.VISIBLE);
 
-                ImageView select = (ImageView) v.findViewById(R.id.selection);
+                ImageView select = v.findViewById(R.id.selection);
 
                 // INVISIBLE, unlike GONE, keeps the selection icon's space in the layout.
                 select.setVisibility(View.INVISIBLE);

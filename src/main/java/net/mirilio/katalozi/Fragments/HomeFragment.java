@@ -99,7 +99,7 @@ public class HomeFragment extends Fragment {
         mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager(), fragments);
 
 
-        mViewPager = (ViewPager) view.findViewById(R.id.pager);
+        mViewPager = view.findViewById(R.id.pager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
@@ -113,7 +113,7 @@ public class HomeFragment extends Fragment {
             mViewPager.setCurrentItem(0);
         }
 
-        PagerSlidingTabStrip tabsStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
+        PagerSlidingTabStrip tabsStrip = view.findViewById(R.id.tabs);
         // Attached after the pager has its adapter, so the strip can read page count and titles.
         tabsStrip.setViewPager(mViewPager);
 

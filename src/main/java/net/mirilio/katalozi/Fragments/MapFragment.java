@@ -92,7 +92,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,  Adapte
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_map, container, false);
-        slidingLayout = (SlidingUpPanelLayout) view.findViewById(R.id.sliding_layout);
+        slidingLayout = view.findViewById(R.id.sliding_layout);
         slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
         // setToolbarTitle uses the child's toolbar, so the child fragment in this layout must
         // already have passed onViewCreated.

@@ -62,7 +62,7 @@ public class SlidingCatalogsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
 
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
 
         toolbar.inflateMenu(R.menu.menu_company_sliding_fragment);
         // The close action is taken as the first item of the inflated menu.
@@ -82,7 +82,7 @@ public class SlidingCatalogsFragment extends Fragment {
             }
         });
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.catalogs_recycler_view );
+        recyclerView = view.findViewById(R.id.catalogs_recycler_view );
         // Horizontal and not reversed, so catalogs scroll left to right.
         LinearLayoutManager llm = new LinearLayoutManager(getContext(),RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(llm);

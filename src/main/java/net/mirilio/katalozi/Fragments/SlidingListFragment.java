@@ -47,7 +47,7 @@ public class SlidingListFragment extends Fragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    this.toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+    this.toolbar = view.findViewById(R.id.toolbar);
     this.toolbar.inflateMenu(R.menu.menu_company_sliding_fragment);
     this.toolbar.getMenu().getItem(0).setIcon(getIcon(Iconify.IconValue.fa_close));
     this.toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -61,7 +61,7 @@ public class SlidingListFragment extends Fragment {
       }
     });
 
-    this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+    this.recyclerView = view.findViewById(R.id.recycler_view);
 
     // use this setting to improve performance if you know that changes
     // in content do not change the layout size of the RecyclerView

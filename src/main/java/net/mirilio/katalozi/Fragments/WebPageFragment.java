@@ -71,8 +71,8 @@ public class WebPageFragment extends Fragment {
 	                         Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		View view = inflater.inflate(R.layout.fragment_web_page, container, false);
-		webView = (WebView) (view.findViewById(R.id.web_page));
-		spinner = (ProgressBar)view.findViewById(R.id.loadingProgress);
+		webView = view.findViewById(R.id.web_page);
+		spinner = view.findViewById(R.id.loadingProgress);
 
 
 		WebSettings webSettings = webView.getSettings();

@@ -99,12 +99,12 @@ public class WebSearchFragment extends Fragment
         // Inflate the layout for this fragment
         View view = inflater.inflate( R.layout.fragment_web_search, container, false );
 
-        webView = (WebView) view.findViewById( R.id.web_search_page );
+        webView = view.findViewById( R.id.web_search_page );
 
-        emptyListTextView = (TextView) view.findViewById( R.id.text );
+        emptyListTextView = view.findViewById( R.id.text );
         emptyListTextView.setVisibility( View.GONE );
 
-        reloadBB = (Button) view.findViewById( R.id.addButton );
+        reloadBB = view.findViewById( R.id.addButton );
         reloadBB.setVisibility( View.INVISIBLE );
         reloadBB.setOnClickListener( new View.OnClickListener()
         {
