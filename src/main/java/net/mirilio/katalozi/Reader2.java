@@ -167,10 +167,9 @@ public class Reader2 extends BaseActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        int currPos = currentPos;
         // This keeps the spinner on the page being shown. The selection can fire onItemSelected,
         // which sets the pager to the position it is already on.
-        pagesSppiner.setSelection(currPos);
+        pagesSppiner.setSelection(currentPos);
         return true;
     }
 

@@ -247,9 +247,7 @@ public class BookmarksActivity extends BaseActivity implements BookmarkDialog.Bo
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder rholder, int position) {
             final Bookmark bookmark = mItems.get(position);
-            BookmarkViewHolder vh;
-
-            vh = (BookmarkViewHolder) rholder;
+            BookmarkViewHolder vh = (BookmarkViewHolder) rholder;
 
             // The company label is set only when the catalog has a company, and cleared otherwise.
             Catalog cat = bookmark.getCat();

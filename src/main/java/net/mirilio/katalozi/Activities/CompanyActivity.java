@@ -209,11 +209,9 @@ public class CompanyActivity extends BaseActivity {
             return webCompany.getDesc();
 
         String desc = webCompany.getDesc();
-        String showString = !showMoreDesc ?
+        return !showMoreDesc ?
                 desc.substring(0,75) + getString(R.string.show_more_info) :
                 desc + getString(R.string.show_less_info);
-
-        return showString;
     }
 
     /**

@@ -171,13 +171,10 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Ad
     }
 
     private void setMapPins() {
-        Boolean zoomIn = false;
-
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         LatLng firstMarker = new LatLng(stores.get(0).getLatitude(), stores.get(0).getLongitude());
         for (Store store : stores) {
             LatLng position = new LatLng(store.getLatitude(), store.getLongitude());
-            String address = store.getAddress();
             builder.include(position);
 
             store.setMarker(mMap.addMarker(store.getMarkerOptions()));

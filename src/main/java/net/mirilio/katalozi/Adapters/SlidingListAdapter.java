@@ -31,11 +31,9 @@ public class SlidingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder (ViewGroup parent, int viewType) {
         // The listener is handed to each holder when it is created. setClickListener() must
         // therefore run before rows are created, because holders made earlier keep the old value.
-        InfoItemViewHolder ivh =
-                new InfoItemViewHolder(
-                        LayoutInflater.from(parent.getContext())
-                                .inflate(R.layout.drawer_row, parent, false),clickListener);
-        return ivh;
+        return new InfoItemViewHolder(
+                LayoutInflater.from(parent.getContext())
+                        .inflate(R.layout.drawer_row, parent, false),clickListener);
     }
 
     @Override

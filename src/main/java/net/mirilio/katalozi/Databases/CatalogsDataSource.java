@@ -441,9 +441,7 @@ public class CatalogsDataSource {
     public ArrayList<Catalog> getCatForCompany(Integer IDcom) {
         ArrayList<Catalog> catalogs = new ArrayList<Catalog>();
         String strID = Integer.toString(IDcom);
-        Cursor cursor = null;
-
-         cursor = database.query("catalogs",
+        Cursor cursor = database.query("catalogs",
              catColumns,"company_id == ? and expiration_date>datetime('NOW','localtime')",
                 new String[]{strID}, null, null,
                 "created_at DESC", null);
@@ -468,9 +466,8 @@ public class CatalogsDataSource {
      */
     public Catalog getCatalog(Integer IDcom) {
         String strID = Integer.toString(IDcom);
-        Cursor cursor = null;
         Catalog cat = null;
-        cursor = database.query("catalogs",
+        Cursor cursor = database.query("catalogs",
                 catColumns,"_id == ? and expiration_date>datetime('NOW','localtime')",
                 new String[]{strID}, null, null,
                 "created_at DESC", null);

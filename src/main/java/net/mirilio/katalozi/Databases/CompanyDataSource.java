@@ -194,12 +194,10 @@ public class CompanyDataSource {
 	 * local now. The selected column order must match the indexes cursorToCompany reads.
 	 */
 	public ArrayList<Company> getActiveCompanys() {
-		ArrayList<Company> catArr = new ArrayList<Company>();
 		String query = "SELECT t1._id,t1.name,t1.bgname,t1.category,t1.site,t1.subscription,t1.updated_at,t1.desc FROM companys AS t1 WHERE EXISTS ("
 				+ "SELECT t2._id FROM catalogs AS t2 WHERE t2.company_id = t1._id AND t2.expiration_date>datetime('NOW','localtime')) ORDER BY t1._id ASC";
 		Cursor cursor = database.rawQuery(query, null);
-		catArr = cursorToArray(cursor);
-		return catArr;
+		return cursorToArray(cursor);
 	}
 
 	/**
@@ -207,12 +205,10 @@ public class CompanyDataSource {
 	 * lists.
 	 */
 	public ArrayList<Company> getUnActiveCompanys() {
-		ArrayList<Company> catArr = new ArrayList<Company>();
 		String query = "SELECT t1._id,t1.name,t1.bgname,t1.category,t1.site,t1.subscription,t1.updated_at,t1.desc FROM companys AS t1 WHERE not EXISTS ("
 				+ "SELECT t2._id FROM catalogs AS t2 WHERE t2.company_id = t1._id AND t2.expiration_date>datetime('NOW','localtime')) ORDER BY t1._id ASC";
 		Cursor cursor = database.rawQuery(query, null);
-		catArr = cursorToArray(cursor);
-		return catArr;
+		return cursorToArray(cursor);
 	}
 
 	/**

@@ -73,7 +73,6 @@ public class NewsManager {
      * then replaced, so local items the server no longer lists are dropped.
      */
     private void compareLocalSereverNews() {
-        ArrayList<NewsItem> tempArray = new ArrayList<>();
         for (NewsItem s : serverNews) {
             for (NewsItem l : news) {
                 if (s.getNewsUrl().contentEquals(l.getNewsUrl())) {

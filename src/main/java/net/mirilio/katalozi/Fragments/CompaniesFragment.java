@@ -54,9 +54,7 @@ public class CompaniesFragment extends Fragment implements HomeFragments {
 
 
     public static CompaniesFragment newInstance() {
-        CompaniesFragment fragment = new CompaniesFragment();
-
-        return fragment;
+        return new CompaniesFragment();
     }
 
     public void setTitle(String title) {
@@ -137,9 +135,6 @@ public class CompaniesFragment extends Fragment implements HomeFragments {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

@@ -44,8 +44,7 @@ public class DrawerFragment extends Fragment {
 
 
     public static DrawerFragment newInstance() {
-        DrawerFragment fragment = new DrawerFragment();
-        return fragment;
+        return new DrawerFragment();
     }
 
     @Override

@@ -129,8 +129,7 @@ public class PrefsFragment extends PreferenceFragment {
         Log.w("demo",jsonString);
         Gson gson = new Gson();
         // Gson returns null for empty input.
-        String[] cities = gson.fromJson(jsonString, String[].class);
-        return cities;
+        return gson.fromJson(jsonString, String[].class);
     }
 
 }

@@ -38,8 +38,7 @@ public class SlidingCatalogsFragment extends Fragment {
         // Required empty public constructor
     }
     public static SlidingCatalogsFragment newInstance(String param1, String param2) {
-        SlidingCatalogsFragment fragment = new SlidingCatalogsFragment();
-        return fragment;
+        return new SlidingCatalogsFragment();
     }
 
     @Override

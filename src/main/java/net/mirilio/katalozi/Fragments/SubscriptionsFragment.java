@@ -34,8 +34,7 @@ public class SubscriptionsFragment extends CatalogsFragment implements HomeFragm
 	 * @return A new instance of fragment SubscriptionsFragment.
 	 */
 	public static SubscriptionsFragment newInstance() {
-		SubscriptionsFragment fragment = new SubscriptionsFragment();
-		return fragment;
+		return new SubscriptionsFragment();
 	}
 
 	public SubscriptionsFragment() {

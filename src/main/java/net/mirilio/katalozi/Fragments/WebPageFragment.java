@@ -189,16 +189,12 @@ public class WebPageFragment extends Fragment {
 			}
 		});
 
-		Boolean isMissing = false;
-
 		if(pages.size() > 0 && pages.get(0) != null && !pages.get(0).getLocalPage().exists()) {
 			HttpKataloziManager.getInstance().getImage(successListener(), errorListener(), pages.get(0));
-			isMissing = true;
 		}
 
 		if(pages.size() > 1 && pages.get(1) != null && !pages.get(1).getLocalPage().exists()) {
 			HttpKataloziManager.getInstance().getImage(successListener2(), errorListener(), pages.get(1));
-			isMissing = true;
 		}
 
 		if(pages.size() > 1) {

@@ -48,12 +48,10 @@ public class InfoItem implements Serializable {
                         "mailto",value, null));
                 break;
             case "phone":
-                final Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+value));
-                intent = callIntent;
+                intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+value));
                 break;
             case "map":
-                final Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q="+Uri.encode(value)));
-                intent = mapIntent;
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q="+Uri.encode(value)));
                 break;
             default:
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(value));
