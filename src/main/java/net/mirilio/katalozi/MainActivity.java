@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity {
                     getBaseContext()).edit();
             // Overwritten before the request; it stays "n/a" unless a successful, non-empty
             // response leads setLastUpdate to record a new value.
-            editor.putString("last_update", "n/a");
+            editor.putString(HttpKataloziManager.LAST_UP, "n/a");
             editor.commit();
             // No progress dialog is shown on this path; the callbacks' hideProgress call then
             // finds no dialog and does nothing.

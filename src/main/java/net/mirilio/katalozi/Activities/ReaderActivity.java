@@ -341,12 +341,12 @@ public class ReaderActivity extends BaseActivity implements BookmarkDialog.Bookm
                     }
                 }
 
-                // The adapter is only set on message 0. Any other message leaves the loading
+                // The adapter is only set on DID_SUCCEED. Any other message leaves the loading
                 // indicator visible.
                 Handler mHandler = new Handler() {
                     @Override
                     public void handleMessage(android.os.Message msg) {
-                        if (msg.what == 0) {
+                        if (msg.what == GetSmallPagesTask.DID_SUCCEED) {
                             setPagerAdapter();
                             loadingIndicator.setVisibility(View.GONE);
                         }
@@ -689,7 +689,7 @@ public class ReaderActivity extends BaseActivity implements BookmarkDialog.Bookm
                 Handler mHandler = new Handler() {
                     @Override
                     public void handleMessage(android.os.Message msg) {
-                        if (msg.what == 0) {
+                        if (msg.what == GetSmallPagesTask.DID_SUCCEED) {
                             setPagerAdapter();
                         }
                     }

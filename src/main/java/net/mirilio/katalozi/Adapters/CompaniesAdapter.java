@@ -39,8 +39,8 @@ public class CompaniesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private Context mContext;
     private ImageLoader imageLoader;
 
-    private static final int ITEM_VIEW_TYPE_ACTIVE = 0;
-    private static final int ITEM_VIEW_TYPE_UNACTIVE = 1;
+    public static final int ITEM_VIEW_TYPE_ACTIVE = 0;
+    public static final int ITEM_VIEW_TYPE_UNACTIVE = 1;
     private static final int ITEM_VIEW_TYPE_ITEM = 2;
 
     public CompaniesAdapter(Map<String, ArrayList> items, Context context) {

@@ -30,7 +30,7 @@ public class CompanyGridAdapter extends BaseAdapter{
     public static int EDIT_SUB = 2;
 
 
-    int show = 1;
+    int show = SHOW_COMPANY;
     ArrayList<Company> items;
     ArrayList<Company> tempList;
     private LayoutInflater layoutInflator;

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import net.mirilio.katalozi.Databases.Catalog;
 import net.mirilio.katalozi.Databases.Page;
 import net.mirilio.katalozi.Fragments.WebPageFragment;
+import net.mirilio.katalozi.util.CacheCatalogPage;
 import net.mirilio.katalozi.util.ChangePageListener;
 
 public class FragmentWebPagerAdapter extends FragmentStatePagerAdapter {
@@ -88,7 +89,7 @@ public class FragmentWebPagerAdapter extends FragmentStatePagerAdapter {
     final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0) {
+            if (msg.what == CacheCatalogPage.DID_SUCCEED) {
                 Log.e("demo","download page ended reload:");
             }
         }

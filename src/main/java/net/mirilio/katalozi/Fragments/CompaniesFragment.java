@@ -110,10 +110,10 @@ public class CompaniesFragment extends Fragment implements HomeFragments {
                 // three such items share a row.
                 int viewType =  recyclerViewAdapter.getItemViewType(position);
 
-                // View types 0 and 1 take the full row
+                // The two section headers take the full row
                 switch(viewType) {
-                    case 0:
-                    case 1:
+                    case CompaniesAdapter.ITEM_VIEW_TYPE_ACTIVE:
+                    case CompaniesAdapter.ITEM_VIEW_TYPE_UNACTIVE:
                         return manager.getSpanCount();
 
                     default:

@@ -216,7 +216,7 @@ public class WebPageFragment extends Fragment {
 	final Handler loadImagesHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 0) {
+			if(msg.what == CacheCatalogPage.DID_SUCCEED) {
 				loadImages();
 			}
 		}

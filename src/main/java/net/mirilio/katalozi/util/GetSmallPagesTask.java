@@ -25,7 +25,7 @@ public class GetSmallPagesTask extends AsyncTask<Catalog, Void, String>
     private Handler mHandler;
     private Catalog mCatalog;
 
-    private static final int DID_SUCCEED = 0;
+    public static final int DID_SUCCEED = 0;
 
     public GetSmallPagesTask( Context context, Handler handler )
     {
