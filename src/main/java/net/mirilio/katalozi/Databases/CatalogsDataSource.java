@@ -306,9 +306,6 @@ public class CatalogsDataSource {
 
         ArrayList<Catalog> catalogs = new ArrayList<Catalog>();
         Log.i("LoaderCustom", "getAllCatalogs: ");
-        SimpleDateFormat sdf = new SimpleDateFormat(
-                "yyyy-MM-dd HH:mm:ss");
-        String dat1 = sdf.format(new Date());
 
         String cityQuery= cityQuery();
         // Returns only catalogs whose expiration_date text sorts after the current local time,
