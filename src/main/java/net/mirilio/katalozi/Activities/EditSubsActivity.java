@@ -34,11 +34,11 @@ public class EditSubsActivity extends BaseActivity {
         // An empty query means no search is restored when the menu is built.
         searchQuery = "";
 
-        CompanyDataSource catsDb = new CompanyDataSource(getApplicationContext());
-        catsDb.open();
+        CompanyDataSource companiesDb = new CompanyDataSource(getApplicationContext());
+        companiesDb.open();
         // Only active companies are listed.
-        cList = catsDb.getActiveCompanys();
-        catsDb.close();
+        cList = companiesDb.getActiveCompanys();
+        companiesDb.close();
 
         CompanyGridAdapter gridAdapter = new CompanyGridAdapter(EditSubsActivity.this, cList, CompanyGridAdapter.EDIT_SUB);
 

@@ -149,7 +149,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Ad
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 
@@ -236,7 +236,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Ad
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // The position matches cities because the spinner adapter is built over that same list.
         String item = cities.get(position);
         if(lastMarker != null){
@@ -301,10 +301,10 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Ad
         if(infoListItems.size()==1) {
             mMap.moveCamera(CameraUpdateFactory.zoomTo(14.0f));
         }
-        int pop =  Math.round(dm.density * 95);
+        int offset =  Math.round(dm.density * 95);
         // Moving the camera down by 95dp (190px at density 2) lifts the fitted stores higher on
         // screen.
-        mMap.moveCamera(CameraUpdateFactory.scrollBy(0, pop));
+        mMap.moveCamera(CameraUpdateFactory.scrollBy(0, offset));
     }
 
     @Override

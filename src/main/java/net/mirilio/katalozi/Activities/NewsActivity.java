@@ -84,12 +84,12 @@ public class NewsActivity extends FragmentActivity {
 
         public class NewsAdapter extends ArrayAdapter<NewsItem> {
             private LayoutInflater l_Inflater;
-            Context tempContext;
+            Context mContext;
 
             public NewsAdapter(Context context, int resourceId,
                                ArrayList<NewsItem> list) {
                 super(context, resourceId, list);
-                tempContext = context;
+                mContext = context;
                 l_Inflater = LayoutInflater.from(context);
             }
 
@@ -132,7 +132,7 @@ public class NewsActivity extends FragmentActivity {
                     // 40dp is converted to pixels for a square image; at density 2.0 that is
                     // 80x80px.
                     int sizeInDP = 40;
-                    float scale = tempContext.getResources().getDisplayMetrics().density;
+                    float scale = mContext.getResources().getDisplayMetrics().density;
                     int dpAsPixels = (int) (sizeInDP * scale);
 
                     holder.itemImage.setLayoutParams(new LinearLayout.LayoutParams(

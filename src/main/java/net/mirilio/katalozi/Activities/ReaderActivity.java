@@ -196,18 +196,18 @@ public class ReaderActivity extends BaseActivity implements BookmarkDialog.Bookm
         if (company.length() > 18)
             company = company.substring(0, 16) + "...";
 
-        String departureTime;
+        String dateText;
 
 
         // A catalog that starts in the future shows its start date ("От"). Otherwise it shows its
         // expiration date ("До").
         if (mCatalog.getCreatedAt().compareTo(new Date()) > 0) {
-            departureTime = "От " + dateFormat.format(mCatalog.getCreatedAt());
+            dateText = "От " + dateFormat.format(mCatalog.getCreatedAt());
         } else {
-            departureTime = "До " + dateFormat.format(mCatalog.getExpirationDate());
+            dateText = "До " + dateFormat.format(mCatalog.getExpirationDate());
         }
 
-        details_title.setText(company + '\n' + departureTime);
+        details_title.setText(company + '\n' + dateText);
 
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -273,7 +273,7 @@ public class ReaderActivity extends BaseActivity implements BookmarkDialog.Bookm
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
 

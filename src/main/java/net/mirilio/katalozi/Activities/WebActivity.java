@@ -167,12 +167,12 @@ public class WebActivity extends BaseActivity {
             openItem.setVisible(false);
         }
 
-        int itemWidth = this.getResources().getColor(R.color.colorIcons);
-        backItem.setIcon(new IconDrawable(this, Iconify.IconValue.fa_chevron_left).actionBarSize().color(itemWidth));
+        int iconColor = this.getResources().getColor(R.color.colorIcons);
+        backItem.setIcon(new IconDrawable(this, Iconify.IconValue.fa_chevron_left).actionBarSize().color(iconColor));
 
-        openItem.setIcon(new IconDrawable(this, Iconify.IconValue.fa_external_link).actionBarSize().color(itemWidth));
+        openItem.setIcon(new IconDrawable(this, Iconify.IconValue.fa_external_link).actionBarSize().color(iconColor));
 
-        forwardItem.setIcon(new IconDrawable(this, Iconify.IconValue.fa_chevron_right).actionBarSize().color(itemWidth));
+        forwardItem.setIcon(new IconDrawable(this, Iconify.IconValue.fa_chevron_right).actionBarSize().color(iconColor));
 
         return true;
     }

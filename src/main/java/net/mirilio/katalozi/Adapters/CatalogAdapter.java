@@ -25,12 +25,12 @@ import net.mirilio.katalozi.R;
  */
 public class CatalogAdapter extends ArrayAdapter<Catalog>{
 
-    Context tempContext;
+    Context mContext;
     private LayoutInflater l_Inflater;
 
     public CatalogAdapter(Context context, int textViewResourceId, ArrayList<Catalog> items){
         super(context, textViewResourceId, items);
-        tempContext = context;
+        mContext = context;
         l_Inflater = LayoutInflater.from(context);
     }
 
@@ -102,7 +102,7 @@ public class CatalogAdapter extends ArrayAdapter<Catalog>{
         // Loading image from local directory
         String str_itemId = Integer.toString(rowItem.getId());
         // getDir creates this private directory if it is absent.
-        File directory = tempContext.getApplicationContext().getDir("catalogs_fp", Context.MODE_PRIVATE);
+        File directory = mContext.getApplicationContext().getDir("catalogs_fp", Context.MODE_PRIVATE);
 
         // Image file is named by catalog id, e.g. id 42 reads "42.jpg".
         String imgFilename = rowItem.getId() +".jpg";

@@ -49,13 +49,13 @@ public class BookmarkManager {
      * list wins.
      */
     public HashMap<Integer,Bookmark> getBookmarks(Catalog catalog){
-        HashMap<Integer,Bookmark> test = new HashMap<>();
+        HashMap<Integer,Bookmark> bookmarks = new HashMap<>();
         for (Bookmark bookmark : mBookmarks){
             if (bookmark.getCat().getId().equals(catalog.getId())) {
-                test.put(bookmark.getPage(),bookmark);
+                bookmarks.put(bookmark.getPage(),bookmark);
             }
         }
-        return test;
+        return bookmarks;
     }
 
     public ArrayList<Bookmark> getByCompany(){
@@ -108,10 +108,10 @@ public class BookmarkManager {
 
         Gson gson = new Gson();
         try (BufferedReader fileReader = new BufferedReader(new FileReader(filePath))) {
-            Bookmark[] reader = gson.fromJson(fileReader,Bookmark[].class);
+            Bookmark[] stored = gson.fromJson(fileReader,Bookmark[].class);
             // An empty file, e.g. from an interrupted save, reads as null and keeps the list.
-            if (reader != null) {
-                mBookmarks =  new ArrayList<Bookmark>(Arrays.asList(reader));
+            if (stored != null) {
+                mBookmarks =  new ArrayList<Bookmark>(Arrays.asList(stored));
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -188,8 +188,8 @@ public class CatalogsDataSource {
             companyDataSource.updateCompany(COM_ID,CATCOM);
             //*** DELETE COM LOGOS
             String comLogo = COM_ID + ".jpg";
-            File dathter = acontext.getDir("company_logos", acontext.MODE_PRIVATE);
-            File mypath = new File(dathter, comLogo);
+            File logosDir = acontext.getDir("company_logos", Context.MODE_PRIVATE);
+            File mypath = new File(logosDir, comLogo);
             mypath.delete();
         }
 
@@ -294,9 +294,9 @@ public class CatalogsDataSource {
     /**
      * Removes only the catalog row; its company row is left in place.
      */
-    public void deleteCatalog(Catalog comment) {
-        long id = comment.getId();
-        System.out.println("Comment deleted with id: " + id);
+    public void deleteCatalog(Catalog catalog) {
+        long id = catalog.getId();
+        System.out.println("Catalog deleted with id: " + id);
         database.delete("catalogs", "_id"
                 + " = " + id, null);
     }
@@ -461,8 +461,8 @@ public class CatalogsDataSource {
      * The argument is matched against the catalog _id. Returns null when that catalog is missing
      * or expired.
      */
-    public Catalog getCatalog(Integer IDcom) {
-        String strID = Integer.toString(IDcom);
+    public Catalog getCatalog(Integer catalogId) {
+        String strID = Integer.toString(catalogId);
         Catalog cat = null;
         Cursor cursor = database.query("catalogs",
                 catColumns,"_id == ? and expiration_date>datetime('NOW','localtime')",

@@ -26,13 +26,13 @@ public class CompanyDataSource {
 	private SQLiteDatabase database;
 	private MySQLiteHelper dbHelper;
 	private SQLiteStatement insert_statement, update_statement;
-	private String[] catColumns = { MySQLiteHelper.COMPANY_ID, MySQLiteHelper.COMPANY_NAME, MySQLiteHelper.COMPANY_BGNAME, MySQLiteHelper.COMPANY_CAT,
+	private String[] companyColumns = { MySQLiteHelper.COMPANY_ID, MySQLiteHelper.COMPANY_NAME, MySQLiteHelper.COMPANY_BGNAME, MySQLiteHelper.COMPANY_CAT,
 			MySQLiteHelper.COMPANY_SITE, MySQLiteHelper.COMPANY_SUBS, MySQLiteHelper.COMPANY_UPDATED,MySQLiteHelper.COMPANY_DESC };
-	Context cc;
+	Context context;
 
 	public CompanyDataSource(Context context) {
 		dbHelper = new MySQLiteHelper(context);
-		cc = context;
+		this.context = context;
 	}
 
 	/**
@@ -62,19 +62,19 @@ public class CompanyDataSource {
 	 * Flips the subscription flag in the row and on the passed object, and returns that same
 	 * object. If no row has this id, the table is unchanged but the object still flips.
 	 */
-	public Company subscribe(Company en) {
-		if (en.getSubs()) {
+	public Company subscribe(Company company) {
+		if (company.getSubs()) {
 			ContentValues values = new ContentValues();
 			values.put(MySQLiteHelper.COMPANY_SUBS, 0);
-			database.update(MySQLiteHelper.TABLE_COMPANY, values, MySQLiteHelper.COMPANY_ID + "=" + en.getId(), null);
-			en.setSubs(false);
+			database.update(MySQLiteHelper.TABLE_COMPANY, values, MySQLiteHelper.COMPANY_ID + "=" + company.getId(), null);
+			company.setSubs(false);
 		} else {
 			ContentValues values = new ContentValues();
 			values.put(MySQLiteHelper.COMPANY_SUBS, 1);
-			database.update(MySQLiteHelper.TABLE_COMPANY, values, MySQLiteHelper.COMPANY_ID + "=" + en.getId(), null);
-			en.setSubs(true);
+			database.update(MySQLiteHelper.TABLE_COMPANY, values, MySQLiteHelper.COMPANY_ID + "=" + company.getId(), null);
+			company.setSubs(true);
 		}
-		return en;
+		return company;
 	}
 	
 	/**
@@ -82,30 +82,30 @@ public class CompanyDataSource {
 	 * Execute it before binding the next company. bindString rejects null, so every field bound
 	 * here must be non-null, and lastUp must be non-null before it is formatted.
 	 */
-	public SQLiteStatement getInsert_statement(Company chunk){
+	public SQLiteStatement getInsert_statement(Company company){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		insert_statement.bindString(1,chunk.getId().toString());
-		insert_statement.bindString(2,chunk.getName());
-		insert_statement.bindString(3,chunk.getBgName());
-		insert_statement.bindString(4,chunk.getSite());
-		insert_statement.bindString(5,chunk.getCategory());
+		insert_statement.bindString(1,company.getId().toString());
+		insert_statement.bindString(2,company.getName());
+		insert_statement.bindString(3,company.getBgName());
+		insert_statement.bindString(4,company.getSite());
+		insert_statement.bindString(5,company.getCategory());
 		// Written with the same pattern cursorToCompany parses back.
-		insert_statement.bindString(6,sdf.format(chunk.getLastUp()));
-		insert_statement.bindString(7,chunk.getDesc());
+		insert_statement.bindString(6,sdf.format(company.getLastUp()));
+		insert_statement.bindString(7,company.getDesc());
 		return insert_statement;
 	}
 	/**
 	 * Same shared-statement rule as the insert: execute it before binding again.
 	 */
-	public SQLiteStatement getUpdate_statementST(Company chunk){
+	public SQLiteStatement getUpdate_statementST(Company company){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		update_statement.bindString(1,chunk.getName());
-		update_statement.bindString(2,chunk.getBgName());
-		update_statement.bindString(3,chunk.getSite());
-		update_statement.bindString(4,chunk.getCategory());
-		update_statement.bindString(5,sdf.format(chunk.getLastUp()));
-		update_statement.bindString(6,chunk.getDesc());
-		update_statement.bindString(7,chunk.getId().toString());
+		update_statement.bindString(1,company.getName());
+		update_statement.bindString(2,company.getBgName());
+		update_statement.bindString(3,company.getSite());
+		update_statement.bindString(4,company.getCategory());
+		update_statement.bindString(5,sdf.format(company.getLastUp()));
+		update_statement.bindString(6,company.getDesc());
+		update_statement.bindString(7,company.getId().toString());
 		return update_statement;
 	}
 
@@ -157,7 +157,7 @@ public class CompanyDataSource {
 	 */
 	public Company getCompany(Integer id) {
 		Company newCompany = null;
-		Cursor cursor = database.query(MySQLiteHelper.TABLE_COMPANY, catColumns, MySQLiteHelper.COMPANY_ID + " = " + id, null, null, null, null);
+		Cursor cursor = database.query(MySQLiteHelper.TABLE_COMPANY, companyColumns, MySQLiteHelper.COMPANY_ID + " = " + id, null, null, null, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			newCompany = cursorToCompany(cursor);
 		}
@@ -170,7 +170,7 @@ public class CompanyDataSource {
 	 * True only when a row with this id exists.
 	 */
 	public Boolean checkIsAdded(Integer id) {
-		Cursor cursor = database.query(MySQLiteHelper.TABLE_COMPANY, catColumns, MySQLiteHelper.COMPANY_ID + " = " + id, null, null, null, null);
+		Cursor cursor = database.query(MySQLiteHelper.TABLE_COMPANY, companyColumns, MySQLiteHelper.COMPANY_ID + " = " + id, null, null, null, null);
 		Boolean result=true;
 		if(cursor.moveToFirst()){
 			
@@ -215,38 +215,38 @@ public class CompanyDataSource {
 	 * Matched with LIKE, so a value without % works as an exact match and any wildcards the caller
 	 * passes are honoured.
 	 */
-	public ArrayList<Company> getCategory(String id) {
-		ArrayList<Company> catArr = new ArrayList<Company>();
-		Cursor c = database.query(MySQLiteHelper.TABLE_COMPANY, catColumns, MySQLiteHelper.COMPANY_CAT + " like ?", new String[] { String.valueOf(id) }, null, null, null, null);
+	public ArrayList<Company> getCategory(String category) {
+		ArrayList<Company> companies = new ArrayList<Company>();
+		Cursor c = database.query(MySQLiteHelper.TABLE_COMPANY, companyColumns, MySQLiteHelper.COMPANY_CAT + " like ?", new String[] { String.valueOf(category) }, null, null, null, null);
 		c.moveToFirst();
 		while (!c.isAfterLast()) {
-			Company comment = cursorToCompany(c);
-			catArr.add(comment);
+			Company company = cursorToCompany(c);
+			companies.add(company);
 			c.moveToNext();
 		}
 		c.close();
 
-		return catArr;
+		return companies;
 	}
 
 	/**
 	 * SELECT * only maps correctly while the table's own column order matches the indexes in
-	 * cursorToCompany. Any % or _ inside id also acts as a wildcard.
+	 * cursorToCompany. Any % or _ inside searchText also acts as a wildcard.
 	 */
-	public ArrayList<Company> getSearch(String id) {
-		ArrayList<Company> catArr = new ArrayList<Company>();
+	public ArrayList<Company> getSearch(String searchText) {
+		ArrayList<Company> companies = new ArrayList<Company>();
 		String query = "SELECT * FROM " + MySQLiteHelper.TABLE_COMPANY + " WHERE " + MySQLiteHelper.COMPANY_NAME + " like ? OR " + MySQLiteHelper.COMPANY_BGNAME + " like ?";
 		Log.e("raw_selectQuery", query);
-		Cursor c = database.rawQuery(query, new String[] { "%" + id + "%", "%" + id + "%" });
+		Cursor c = database.rawQuery(query, new String[] { "%" + searchText + "%", "%" + searchText + "%" });
 		c.moveToFirst();
 		while (!c.isAfterLast()) {
-			Company comment = cursorToCompany(c);
-			catArr.add(comment);
+			Company company = cursorToCompany(c);
+			companies.add(company);
 			c.moveToNext();
 		}
 		c.close();
 
-		return catArr;
+		return companies;
 	}
 
 	/**
@@ -271,28 +271,28 @@ public class CompanyDataSource {
 		values.put(MySQLiteHelper.COMPANY_SUBS, 0);
 		values.put(MySQLiteHelper.COMPANY_DESC, "");
 		database.insert(MySQLiteHelper.TABLE_COMPANY, null, values);
-		Cursor cursor = database.query(MySQLiteHelper.TABLE_COMPANY, catColumns, MySQLiteHelper.COMPANY_ID + " = " + id, null, null, null, null);
+		Cursor cursor = database.query(MySQLiteHelper.TABLE_COMPANY, companyColumns, MySQLiteHelper.COMPANY_ID + " = " + id, null, null, null, null);
 		cursor.moveToFirst();
-		Company newCat = cursorToCompany(cursor);
+		Company newCompany = cursorToCompany(cursor);
 		cursor.close();
-		return newCat;
+		return newCompany;
 	}
 
 	/**
 	 * A null or empty cursor yields an empty list.
 	 */
 	private ArrayList<Company> cursorToArray(Cursor cursor) {
-		ArrayList<Company> catArr = new ArrayList<Company>();
+		ArrayList<Company> companies = new ArrayList<Company>();
 		if (cursor != null && cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
-				catArr.add(cursorToCompany(cursor));
+				companies.add(cursorToCompany(cursor));
 				cursor.moveToNext();
 			}
 		}
 		if (cursor != null && !cursor.isClosed()) {
 			cursor.close();
 		}
-		return catArr;
+		return companies;
 	}
 
 	/**

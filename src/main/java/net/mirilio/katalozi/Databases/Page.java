@@ -30,14 +30,14 @@ public class Page implements Serializable {
 
     public File getCatlalogDir() {
 
-        File catalogdir = VolleySingleton.getmCtx().getDir("catalogs", Context.MODE_PRIVATE);
-        String idd = "/" + getCatId() + "/";
-        File temp = new File(catalogdir, idd);
+        File mainDir = VolleySingleton.getmCtx().getDir("catalogs", Context.MODE_PRIVATE);
+        String dirName = "/" + getCatId() + "/";
+        File catalogDir = new File(mainDir, dirName);
         // Created on demand, so the directory exists before any page is written.
-        if (!temp.exists()) {
-            temp.mkdirs();
+        if (!catalogDir.exists()) {
+            catalogDir.mkdirs();
         }
-        return temp;
+        return catalogDir;
     }
 
 

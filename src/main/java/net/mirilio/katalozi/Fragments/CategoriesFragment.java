@@ -265,9 +265,9 @@ public class CategoriesFragment extends Fragment implements HomeFragments {
                 holder = (CatListViewHolder) convertView.getTag();
             }
 
-            Category object = this.items.get(position);
+            Category category = this.items.get(position);
 
-            holder.name.setText(object.name);
+            holder.name.setText(category.name);
 
             return convertView;
 

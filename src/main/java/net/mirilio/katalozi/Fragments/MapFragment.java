@@ -351,11 +351,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,  Adapte
 
     @Override
     public void onClusterItemInfoWindowClick(Store item) {
-        double x = item.getLatitude();
-        double y = item.getLongitude();
+        double latitude = item.getLatitude();
+        double longitude = item.getLongitude();
         // Latitude first, then longitude. For example, 42.5 and 23.25 give
         // "google.navigation:q=42.5,23.25".
-        String coordinates = x +","+ y;
+        String coordinates = latitude +","+ longitude;
         Uri navigation = Uri.parse("google.navigation:q="+coordinates);
         Intent navigationIntent = new Intent(Intent.ACTION_VIEW, navigation);
         startActivity(navigationIntent);

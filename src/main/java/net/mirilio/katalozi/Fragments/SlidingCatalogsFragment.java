@@ -94,8 +94,8 @@ public class SlidingCatalogsFragment extends Fragment {
 
 
     public Drawable getIcon(Iconify.IconValue icon){
-        int ww=getResources().getColor(R.color.colorTransWhite);
-        return  new IconDrawable(getContext(), icon).actionBarSize().color(ww);
+        int color=getResources().getColor(R.color.colorTransWhite);
+        return  new IconDrawable(getContext(), icon).actionBarSize().color(color);
     }
     /**
      * Needs onViewCreated to have run, since rvCatAdapter is created there. The given list is

@@ -94,8 +94,8 @@ public class SubscriptionsFragment extends CatalogsFragment implements HomeFragm
 		}
 		MenuItem addMenuItem = menu.findItem(R.id.addSubs);
 
-		int selectedWhite = getResources().getColor(R.color.colorPrimaryDark);
-		addMenuItem.setIcon(new IconDrawable(getActivity(), Iconify.IconValue.fa_plus).actionBarSize().color(selectedWhite));
+		int iconColor = getResources().getColor(R.color.colorPrimaryDark);
+		addMenuItem.setIcon(new IconDrawable(getActivity(), Iconify.IconValue.fa_plus).actionBarSize().color(iconColor));
 
 		SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
 		if (menu.findItem(R.id.action_search) != null) {

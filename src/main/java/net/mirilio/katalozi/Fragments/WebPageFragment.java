@@ -88,24 +88,24 @@ public class WebPageFragment extends Fragment {
 
 		final GestureDetector gestureDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
 			@Override
-			public boolean onDown(MotionEvent arg0) {
+			public boolean onDown(MotionEvent event) {
 				return false;
 			}
 
 			@Override
-			public void onLongPress(MotionEvent arg0) {
+			public void onLongPress(MotionEvent event) {
 			}
 
 			@Override
-			public boolean onSingleTapConfirmed(MotionEvent arg0) {
+			public boolean onSingleTapConfirmed(MotionEvent event) {
 				((ReaderActivity)getActivity()).toggleToolbar();
 
 
-				return super.onSingleTapConfirmed(arg0);
+				return super.onSingleTapConfirmed(event);
 			}
 
 			@Override
-			public boolean onDoubleTap(MotionEvent arg0) {
+			public boolean onDoubleTap(MotionEvent event) {
 
 				if(zoomed) {
 					WebPageFragment.this.webView.zoomOut();
@@ -117,8 +117,8 @@ public class WebPageFragment extends Fragment {
 				} else {
 					//scroll the page correctly
 
-					double x = arg0.getX();
-					double y = arg0.getY();
+					double x = event.getX();
+					double y = event.getY();
 					//multiply by the scale
 					int webScrollX = (int)Math.round(x * 1.5);
 

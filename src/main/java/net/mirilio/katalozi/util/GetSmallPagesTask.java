@@ -41,8 +41,8 @@ public class GetSmallPagesTask extends AsyncTask<Catalog, Void, String>
         mCatalog = catalogs[0];
         String path = "/" + mCatalog.getId() + "/";
 
-        File external = mContext.getApplicationContext().getDir("catalogs", Context.MODE_PRIVATE);
-        File catalogDir = new File( external, path );
+        File mainDir = mContext.getApplicationContext().getDir("catalogs", Context.MODE_PRIVATE);
+        File catalogDir = new File( mainDir, path );
         if ( !catalogDir.exists() )
         {
             catalogDir.mkdirs();
