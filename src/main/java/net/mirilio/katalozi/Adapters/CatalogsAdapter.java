@@ -155,7 +155,7 @@ public class CatalogsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 vh.status.setText("още " + days + " дни");
 
-                status_bg = mContext.getResources().getDrawable(R.drawable.normal_bg);;
+                status_bg = mContext.getResources().getDrawable(R.drawable.normal_bg);
                 vh.status.setTextColor(mContext.getResources().getColor(R.color.colorIcons));
             }
             vh.status.setBackground(status_bg);

@@ -116,7 +116,7 @@ public class CompaniesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public int getItemViewType(int position) {
         if (position == 0)
-            return ITEM_VIEW_TYPE_ACTIVE;;
+            return ITEM_VIEW_TYPE_ACTIVE;
         // The second header sits right after the last active company.
         if (position == mItems.get("active").size() + 1)
             return ITEM_VIEW_TYPE_UNACTIVE;

@@ -96,7 +96,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,  Adapte
         slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
         // setToolbarTitle uses the child's toolbar, so the child fragment in this layout must
         // already have passed onViewCreated.
-        slideCatView = (SlidingCatalogsFragment) (getChildFragmentManager().findFragmentById(R.id.more_info_fragment));
+        slideCatView = (SlidingCatalogsFragment) getChildFragmentManager().findFragmentById(R.id.more_info_fragment);
 
         slideCatView.setToolbarTitle(getString(R.string.title_slide_catalogs));
         slideCatView.setCloseListener(new SlidingListPanel() {
