@@ -133,7 +133,7 @@ public class AppShellTest {
 
     @Test
     public void whatIsNewShowsOnceAfterAnUpdateAndOpensAbout() throws Exception {
-        SharedPreferences rateus = RuntimeEnvironment.getApplication().getSharedPreferences("rateus", 0);
+        SharedPreferences rateus = RuntimeEnvironment.getApplication().getSharedPreferences("rateus", Context.MODE_PRIVATE);
         rateus.edit().putLong("launch_count", 2).putString("last_version", "2.2").commit();
         AppHost.startMain();
         AlertDialog dialog = question();
@@ -151,7 +151,7 @@ public class AppShellTest {
 
     @Test
     public void rateUsAsksFromTheSeventhLaunchAfterThreeDaysUntilAnswered() throws Exception {
-        SharedPreferences rateus = RuntimeEnvironment.getApplication().getSharedPreferences("rateus", 0);
+        SharedPreferences rateus = RuntimeEnvironment.getApplication().getSharedPreferences("rateus", Context.MODE_PRIVATE);
         rateus.edit().putLong("launch_count", 5).putString("last_version", "2.3.1")
                 .putLong("date_firstlaunch", System.currentTimeMillis() - 4L * 24 * 3600 * 1000).commit();
         AppHost.startMain();

@@ -158,7 +158,7 @@ public class CatalogGridAdapter extends BaseAdapter {
             }
         }
         // setBackground exists only from API 16; older devices need setBackgroundDrawable.
-        if(android.os.Build.VERSION.SDK_INT<16) {
+        if(android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN) {
             holder.status.setBackgroundDrawable(bg);
         }else
         {

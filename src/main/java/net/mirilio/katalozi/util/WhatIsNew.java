@@ -16,7 +16,7 @@ import net.mirilio.katalozi.R;
 public class WhatIsNew {
 
     public static void app_launched(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("rateus", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("rateus", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         long launch_count = prefs.getLong("launch_count", 0);
@@ -92,7 +92,7 @@ public class WhatIsNew {
 
 
     public static void resetVersion(Context context){
-        SharedPreferences prefs = context.getSharedPreferences("rateus", 0);
+        SharedPreferences prefs = context.getSharedPreferences("rateus", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("last_version", "2.0");
         editor.commit();
