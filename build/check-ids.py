@@ -1,5 +1,5 @@
 """Build check: every field of a committed R.java that aapt also generated must carry its id.
-Fields of resources that no job uses (and so are not in res/) are left out by aapt."""
+Fields of resources that the app does not use (and so are not in res/) are left out by aapt."""
 import re
 import sys
 

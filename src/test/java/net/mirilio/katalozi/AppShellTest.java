@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
-/** Drawer, settings, start dialogs and news (jobs 1, 14, 15, 18). */
+/** Drawer, settings, start dialogs and news. */
 @RunWith(RobolectricTestRunner.class)
 public class AppShellTest {
 

@@ -39,7 +39,7 @@ import java.util.Date;
 
 import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
 
-/** Bookmarks (job 10), the web page screen (job 16) and the old reader (job 17). */
+/** Bookmarks, the web page screen and the old reader. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksAndPagesTest {
 

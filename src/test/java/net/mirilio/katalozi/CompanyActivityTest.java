@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** The company screen (job 7). */
+/** The company screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyActivityTest {
 

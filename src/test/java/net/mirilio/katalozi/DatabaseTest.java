@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** The database rules the jobs rest on (job 19 and the catalogue upsert of job 2). */
+/** The database: schema, upgrade and the catalogue upsert. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.Date;
 
-/** The home tabs: latest, subscriptions, edit subscriptions, companies, categories (jobs 3-6, 8). */
+/** The home tabs: latest, subscriptions, edit subscriptions, companies, categories. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
     private ActivityController<MainActivity> controller;

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Start and catalogue download (jobs 1 and 2). */
+/** Start and catalogue download. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

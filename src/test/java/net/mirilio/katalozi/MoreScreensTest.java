@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Web search tab, map tab and stores map (jobs 11-13). */
+/** Web search tab, map tab and stores map. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreScreensTest {
     private org.robolectric.android.controller.ActivityController<MainActivity> controller;

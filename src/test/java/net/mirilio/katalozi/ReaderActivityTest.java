@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** The reader (job 9). */
+/** The reader. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderActivityTest {
 
