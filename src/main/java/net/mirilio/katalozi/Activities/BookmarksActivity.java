@@ -286,8 +286,8 @@ public class BookmarksActivity extends BaseActivity implements BookmarkDialog.Bo
             Catalog catalog = bm.getCat();
 
             // "pref_old_reader" defaults to false, which selects ReaderActivity.
-            Boolean oldReader = Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(mContext)
-                    .getBoolean("pref_old_reader", false));
+            Boolean oldReader = PreferenceManager.getDefaultSharedPreferences(mContext)
+                    .getBoolean("pref_old_reader", false);
             // Reader2 gets only the catalog. Only ReaderActivity is sent "goToPage" to open at the
             // bookmarked page.
             if (oldReader) {
