@@ -206,7 +206,6 @@ public class BookmarksActivity extends BaseActivity implements BookmarkDialog.Bo
 
                 mListener = listener;
 
-                Boolean isTablet = v.getContext().getResources().getBoolean(R.bool.isTablet);
                 imageView = v.findViewById(R.id.image);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 

@@ -73,7 +73,6 @@ public class CompanyActivity extends BaseActivity {
             subs.setText(getString(R.string.bb_remove_sub));
             subs.setTextColor(Color.RED);
         }
-        Button site = findViewById(R.id.site);
 
         // Catalogs come from the local database, so the strip fills even when offline.
         CatalogsDataSource catsDb = new CatalogsDataSource(getApplicationContext());

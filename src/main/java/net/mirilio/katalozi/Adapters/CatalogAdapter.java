@@ -61,7 +61,6 @@ public class CatalogAdapter extends ArrayAdapter<Catalog>{
         }
         Catalog rowItem = getItem(position);
 
-        Date toDate = rowItem.getExpirationDate();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
         // Two yyyy-MM-dd dates, start then expiry, joined by "-".

@@ -96,7 +96,6 @@ public class CatalogGridAdapter extends BaseAdapter {
 
         Catalog rowItem = items.get(position);
 
-        Date toDate = rowItem.getExpirationDate();
         // Bulgarian locale gives Bulgarian month names in the "dd MMM yyyy" dates.
         SimpleDateFormat dateFormat2 = new SimpleDateFormat("dd MMM yyyy", new Locale("bg"));
         String descDate = "До "+dateFormat2.format(rowItem.getExpirationDate());
